@@ -958,7 +958,6 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 		if (mState == TAppStates.Exit) {
 			wcttcoreLib.nativefinalize();			
 			finish();
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 	}

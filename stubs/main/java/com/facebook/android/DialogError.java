@@ -1,0 +1,5 @@
+// Stand-in for the outside Facebook SDK, not rebuilt.
+package com.facebook.android;
+
+public class DialogError extends Exception {
+}
