@@ -257,24 +257,25 @@ public class Host {
 		}
 	}
 
-	/** Creates the services that the app starts and stops the ones it stops. */
+	/** Stops the services that the app stopped, then creates the ones it started, in that order. */
 	boolean services() {
 		boolean changed = false;
+		for (Intent i; (i = shadowApp.getNextStoppedService()) != null; changed = true) {
+			ServiceController<?> c = services.remove(i.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
 		for (Intent i; (i = shadowApp.getNextStartedService()) != null; changed = true) {
 			String name = i.getComponent().getClassName();
 			if (!services.containsKey(name)) {
 				ServiceController<?> c = Robolectric.buildService(load(name).asSubclass(android.app.Service.class), i).create();
 				services.put(name, c);
 				// bindService (flags 0) connects only while the service runs
-				shadowApp.setComponentNameAndServiceForBindService(i.getComponent(), c.get().onBind(i));
+				shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(i.getComponent()),
+						i.getComponent(), c.get().onBind(i));
 			}
 			services.get(name).startCommand(0, 0);
-		}
-		for (Intent i; (i = shadowApp.getNextStoppedService()) != null; changed = true) {
-			ServiceController<?> c = services.remove(i.getComponent().getClassName());
-			if (c != null) {
-				c.destroy();
-			}
 		}
 		return changed;
 	}
@@ -309,7 +310,6 @@ public class Host {
 			c.pause();
 			frontResumed = false;
 			surfaceLive = false;
-			services();
 		}
 	}
 
