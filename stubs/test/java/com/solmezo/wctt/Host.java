@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class Host {
 	/** The back stack, front last. */
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final Map<String, ServiceController<?>> services = new HashMap<>();
+	/** The last intent that opened or reordered one of the app's activities. */
+	public Intent lastIntent;
 	/** Intents the app sent to other apps. */
 	public final List<Intent> outside = new ArrayList<>();
 	final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
@@ -112,6 +115,8 @@ public class Host {
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		shadowApp.checkActivities(true);
+		// as on a device, unbinding does not report a lost connection
+		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
 		// the host's file picker answers audio requests; there is no mail app
 		ComponentName picker = new ComponentName("host", "host.FilePicker");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
@@ -136,8 +141,14 @@ public class Host {
 		guard(() -> {
 			switch (w[0]) {
 			case "tap": {
-				View v = view(w[1]);
-				if (v.isShown() && v.isEnabled() && v.isClickable()) {
+				String what = action.trim().substring(4).trim();
+				View v = app.getResources().getIdentifier(what, "id", app.getPackageName()) != 0 ? view(what)
+						: text(top().getWindow().getDecorView(), what);
+				if (v != null && v.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) v.getParent();
+					int position = list.getPositionForView(v);
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				} else if (v != null && v.isShown() && v.isEnabled() && v.isClickable()) {
 					v.performClick();
 				}
 				break;
@@ -146,6 +157,10 @@ public class Host {
 				((EditText) view(w[1])).setText(w.length > 2 ? w[2] : "");
 				break;
 			case "back":
+				if (!frontResumed) {
+					uncover();
+					break;
+				}
 				for (int a : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 					front().get().dispatchKeyEvent(new KeyEvent(a, KeyEvent.KEYCODE_BACK));
 				}
@@ -166,6 +181,7 @@ public class Host {
 						shadowOf(front().get()).receiveResult(i, Activity.RESULT_OK, new Intent().setData(Uri.parse(w[1])));
 					}
 				}
+				uncover();
 				break;
 			case "touch":
 				touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
@@ -190,6 +206,14 @@ public class Host {
 		});
 		passTime(1000);
 		return report(action);
+	}
+
+	/** The other app closes and the app's front activity comes back. */
+	void uncover() {
+		if (!frontResumed) {
+			front().restart().resume();
+			frontResumed = true;
+		}
 	}
 
 	void touch(float x, float y) {
@@ -287,8 +311,11 @@ public class Host {
 			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
 				open(i);
 			} else {
+				// another app (the host's picker) now covers the app
 				outside.add(i);
 				System.out.println("intent out: " + i + (i.getExtras() != null ? " " + i.getExtras() : ""));
+				pause(front());
+				front().stop();
 			}
 		}
 		ActivityController<? extends Activity> f = front();
@@ -314,6 +341,7 @@ public class Host {
 	}
 
 	void open(Intent intent) {
+		lastIntent = intent;
 		Class<? extends Activity> cls = load(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> behind = front(), target = null;
 		for (ActivityController<? extends Activity> c : stack) {
@@ -414,6 +442,22 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The shown view with that text, or null. */
+	static View text(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View t = text(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 
 	static <T> T find(View v, Class<T> type) {
