@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -76,7 +77,7 @@ public class Host {
 	boolean surfaceLive;
 	/** Set when the app ended its process, with the status it gave. */
 	public Integer exitStatus;
-	/** Screenshots go to target/screens when set (needs native graphics). */
+	/** Prints each screen and saves it under target/screens when set (needs native graphics). */
 	public boolean shots;
 	int step;
 
@@ -114,6 +115,8 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// frames come as time passes, so animations take their time
+		ShadowChoreographer.setPaused(true);
 		shadowApp.checkActivities(true);
 		// as on a device, unbinding does not report a lost connection
 		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
@@ -522,7 +525,9 @@ public class Host {
 
 	String report(String action) {
 		String s = screen();
-		System.out.println("> " + action + "\n" + s);
+		if (shots) {
+			System.out.println("> " + action + "\n" + s);
+		}
 		if (shots && exitStatus == null) {
 			shot(String.format("%02d-%s", step++, action.replaceAll("[^A-Za-z0-9]+", "_")));
 		}
