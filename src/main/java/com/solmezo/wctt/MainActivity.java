@@ -2535,9 +2535,9 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 	    	this.initTournament();
         }
         
-        if (state== MENUSTATE.SELECT_A_TEAM)
+        if (state== MENUSTATE.SELECT_A_TEAM || state == MENUSTATE.TOURNAMENT_PLAYING)
 		{
-	        if (state == MENUSTATE.TOURNAMENT_PLAYING && subState == SUBSSTATES.LADDERS)
+	        if (subState == SUBSSTATES.LADDERS)
 	       	{
 	        	interstitial = false;
 	        	hideAds();
