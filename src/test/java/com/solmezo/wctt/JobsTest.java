@@ -35,15 +35,6 @@ public class JobsTest {
 		return host;
 	}
 
-	/** Takes the actions in turn and gives the last screen. */
-	String play(String... actions) {
-		String screen = null;
-		for (String action : actions) {
-			screen = host.act(action);
-		}
-		return screen;
-	}
-
 	String text(int id) {
 		return host.app.getString(id);
 	}
@@ -84,16 +75,16 @@ public class JobsTest {
 	@Test
 	public void optionsStoreTogglesOwnMusicAndFacebookLogin() {
 		menu();
-		play("tap options_button", "tap optionsSoundfxSwitcher");
+		host.play("tap options_button", "tap optionsSoundfxSwitcher");
 		assertFalse(prefs("SoundfxPref").getBoolean("SoundfxPref_On", true));
-		play("tap playyourmusic_button", "pick content://media/song.mp3");
+		host.play("tap playyourmusic_button", "pick content://media/song.mp3");
 		assertEquals("content://media/song.mp3", Utils.readMusicFilePath(host.app));
 		assertTrue(prefs("SoundfxPref").getBoolean("MusicfxPref_On", false));
 		host.act("tap fblogin_button");
 		assertTrue(Analytics.events().contains("FBLOGIN {}"));
-		String screen = play("offline", "tap fblogin_button");
+		String screen = host.play("offline", "tap fblogin_button");
 		assertTrue(screen, screen.contains("dialog: " + text(R.string.NotConnectedAlertMessageKey)));
-		assertTrue(play("yes", "tap optsback_button").contains("tap: play_button"));
+		assertTrue(host.play("yes", "tap optsback_button").contains("tap: play_button"));
 	}
 
 	@Test
@@ -106,11 +97,11 @@ public class JobsTest {
 	@Test
 	public void careerWinUnlocksTheNextCountry() {
 		menu();
-		String flags = play("tap play_button", "tap playcareer_button");
+		String flags = host.play("tap play_button", "tap playcareer_button");
 		assertEquals(flags, host.act("tap flag2"));
 		String paddles = host.act("tap flag1");
 		assertEquals(paddles, host.act("tap paddle2"));
-		assertEquals(WCTT.class, play("tap paddle0", "score 11 5").getClass() == null ? null : host.top().getClass());
+		assertEquals(WCTT.class, host.play("tap paddle0", "score 11 5").getClass() == null ? null : host.top().getClass());
 		String screen = host.act("end");
 		assertTrue(screen, screen.contains(text(R.string.CareerStatsHeaderKey)) && screen.contains("[career://2]"));
 		assertTrue(screen, screen.contains(text(R.string.UnlockCountryKey)));
@@ -121,10 +112,10 @@ public class JobsTest {
 	@Test
 	public void tournamentWonEndsWithTrophyAnthemAndPaddle() {
 		menu();
-		String ladder = play("tap play_button", "tap playtournament_button", "tap flag1");
+		String ladder = host.play("tap play_button", "tap playtournament_button", "tap flag1");
 		assertTrue(ladder, ladder.contains(text(R.string.FlagKey1) + " VS. "));
 		for (int round = 1; round <= 3; round++) {
-			ladder = play("tap ladderbuttonNext", "tap paddle0", "score 11 " + round, "end");
+			ladder = host.play("tap ladderbuttonNext", "tap paddle0", "score 11 " + round, "end");
 		}
 		assertTrue(ladder, ladder.contains(text(R.string.CongratsKey)));
 		assertFalse(prefs("paddle7").getBoolean("isLocked", true));
@@ -137,16 +128,16 @@ public class JobsTest {
 	@Test
 	public void arcadeScoreAsksForNameAndEntersTheTable() {
 		menu();
-		String screen = play("tap play_button", "tap playarcade_button", "tap paddle0", "score 150 0", "end");
+		String screen = host.play("tap play_button", "tap playarcade_button", "tap paddle0", "score 150 0", "end");
 		assertTrue(screen, screen.contains("submitButton"));
-		screen = play("type submitEditor Ann", "tap submitButton");
+		screen = host.play("type submitEditor Ann", "tap submitButton");
 		assertTrue(screen, screen.contains(text(R.string.ArcadeStatsHeaderKey)) && screen.contains("Ann") && screen.contains("150"));
 	}
 
 	@Test
 	public void headToHeadTakesBothHalvesAndUnlocksPaddleTwo() {
 		menu();
-		play("tap play_button", "tap playh2h_button", "touch 100 200", "touch 700 200");
+		host.play("tap play_button", "tap playh2h_button", "touch 100 200", "touch 700 200");
 		assertTrue(ShadowWcttcoreLib.input.toString(),
 				ShadowWcttcoreLib.input.contains("mptap 1 200,127") && ShadowWcttcoreLib.input.contains("mptap 0 200,673"));
 		String screen = host.act("end");
@@ -157,13 +148,13 @@ public class JobsTest {
 	@Test
 	public void pauseContinuesOrQuitsWithALoss() {
 		menu();
-		play("tap play_button", "tap playcareer_button", "tap flag1", "tap paddle0", "score 2 6");
+		host.play("tap play_button", "tap playcareer_button", "tap flag1", "tap paddle0", "score 2 6");
 		String screen = host.act("back");
 		assertTrue(screen, screen.contains("continue_button") && ShadowWcttcoreLib.paused);
 		host.act("tap continue_button");
 		assertEquals(WCTT.class, host.top().getClass());
 		assertFalse(ShadowWcttcoreLib.paused);
-		screen = play("back", "tap quitgame_button");
+		screen = host.play("back", "tap quitgame_button");
 		assertTrue(screen, screen.contains("dialog: " + text(R.string.QuitAlertMessageKey)));
 		screen = host.act("yes");
 		assertTrue(screen, screen.contains(text(R.string.CareerStatsHeaderKey)));
@@ -179,10 +170,10 @@ public class JobsTest {
 		String arcade = host.act("tap statsRightArrow");
 		assertTrue(arcade, arcade.contains(text(R.string.ArcadeStatsHeaderKey)) && arcade.contains("clear_button"));
 		assertTrue(host.act("tap statsLeftArrow").contains(text(R.string.TournStatsHeaderKey)));
-		play("tap statsRightArrow", "tap clear_button");
+		host.play("tap statsRightArrow", "tap clear_button");
 		assertTrue(host.screen().contains("dialog: " + text(R.string.ClearScoresAlertMessageKey)));
 		host.act("yes");
-		assertTrue(play("tap statsRightArrow", "link career://1", "tap paddle0").contains("[WCTT]"));
+		assertTrue(host.play("tap statsRightArrow", "link career://1", "tap paddle0").contains("[WCTT]"));
 		assertEquals(1, ShadowWcttcoreLib.oppTeam);
 	}
 
@@ -204,27 +195,27 @@ public class JobsTest {
 		ByteArrayOutputStream seen = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(seen, true));
 		try {
-			play("tap gc_button", "tap statsRightArrow", "tap gc_button", "tap gc2_button");
+			host.play("tap gc_button", "tap statsRightArrow", "tap gc_button", "tap gc2_button");
 		} finally {
 			System.setOut(out);
 		}
 		assertTrue(seen.toString(), seen.toString().contains("[gamenetwork] " + Constants.kC_SCORE)
 				&& seen.toString().contains("[gamenetwork] " + Constants.kT_SCORE) && seen.toString().contains("achievements"));
 		assertTrue(Utils.isgcAccepted(host.app));
-		assertTrue(play("offline", "tap gc2_button").contains("dialog: " + text(R.string.NotConnectedAlertMessageKey)));
+		assertTrue(host.play("offline", "tap gc2_button").contains("dialog: " + text(R.string.NotConnectedAlertMessageKey)));
 	}
 
 	@Test
 	public void unlockedPaddleShowsItsBannerOnTheMenu() {
 		menu();
-		String screen = play("tap play_button", "tap playh2h_button", "end");
+		String screen = host.play("tap play_button", "tap playh2h_button", "end");
 		assertTrue(screen, screen.contains(text(R.string.UnlockPaddleKey)));
 	}
 
 	@Test
 	public void engineCallbacksShowInGameCaptions() {
 		menu();
-		play("tap play_button", "tap playcareer_button", "tap flag1", "tap paddle0");
+		host.play("tap play_button", "tap playcareer_button", "tap flag1", "tap paddle0");
 		ShadowWcttcoreLib.call("startTextAnimationS", 0.5f, 0f, 1, 5);
 		host.passTime(100);
 		assertTrue(host.screen().contains(text(R.string.AnimGamePointKey)));
@@ -235,13 +226,13 @@ public class JobsTest {
 	public void soundFollowsTheTogglesAndPlaysGameMusic() throws Exception {
 		menu();
 		SoundPool pool = (SoundPool) field(sound(), "pool");
-		play("tap options_button", "tap optionsSoundfxSwitcher");
+		host.play("tap options_button", "tap optionsSoundfxSwitcher");
 		shadowOf(pool).clearPlayed();
 		host.act("tap optsback_button");
 		assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sfx_click));
-		play("tap options_button", "tap optionsSoundfxSwitcher", "tap optsback_button");
+		host.play("tap options_button", "tap optionsSoundfxSwitcher", "tap optsback_button");
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sfx_click));
-		play("tap options_button", "tap playyourmusic_button", "pick content://media/song.mp3", "tap optsback_button",
+		host.play("tap options_button", "tap playyourmusic_button", "pick content://media/song.mp3", "tap optsback_button",
 				"tap play_button", "tap playarcade_button", "tap paddle0");
 		MediaPlayer music = (MediaPlayer) field(sound(), "music");
 		assertNotNull(music);
@@ -254,7 +245,7 @@ public class JobsTest {
 	@Test
 	public void backOnTheMainMenuResetsSoundAndEndsTheApp() {
 		menu();
-		play("tap options_button", "tap optionsSoundfxSwitcher", "tap optsback_button", "back");
+		host.play("tap options_button", "tap optionsSoundfxSwitcher", "tap optsback_button", "back");
 		assertEquals(Integer.valueOf(0), host.exitStatus);
 		assertTrue(ShadowWcttcoreLib.finalized);
 		assertTrue(prefs("SoundfxPref").getBoolean("SoundfxPref_On", false));
@@ -263,7 +254,7 @@ public class JobsTest {
 	@Test
 	public void trackingEventsReachTheAnalyticsService() {
 		menu();
-		play("tap options_button", "tap optionsSoundMusicSwitcher", "tap optsback_button", "tap play_button",
+		host.play("tap options_button", "tap optionsSoundMusicSwitcher", "tap optsback_button", "tap play_button",
 				"tap playarcade_button", "tap paddle0", "score 3 0", "end");
 		assertTrue(Analytics.events().toString(), Analytics.events().containsAll(java.util.Arrays.asList(
 				"MUSICFROMOPTS {}", "STARTGAME {trackTag=PLAY_ARCADE}", "ENDGAME {trackTag=PLAY_ARCADE}")));

@@ -18,14 +18,6 @@ import stubs.Analytics;
 public class MenuTest {
 	final Host host = new Host();
 
-	String play(String... actions) {
-		String screen = null;
-		for (String action : actions) {
-			screen = host.act(action);
-		}
-		return screen;
-	}
-
 	String text(int id) {
 		return host.app.getString(id);
 	}
@@ -37,16 +29,16 @@ public class MenuTest {
 	@Test
 	public void gameResultsRouteToTheMenuStateOfTheirMode() {
 		host.launch().act("no");
-		play("tap play_button", "tap playcareer_button", "tap flag1", "tap paddle0", "back");
+		host.play("tap play_button", "tap playcareer_button", "tap flag1", "tap paddle0", "back");
 		assertEquals(5, menuState());
-		play("tap continue_button", "score 11 2", "end");
+		host.play("tap continue_button", "score 11 2", "end");
 		assertEquals(6, menuState());
-		play("tap gomainmenu_button", "tap play_button", "tap playarcade_button", "tap paddle0", "score 40 0", "end");
+		host.play("tap gomainmenu_button", "tap play_button", "tap playarcade_button", "tap paddle0", "score 40 0", "end");
 		assertEquals(3, menuState());
 		assertEquals(40, host.lastIntent.getIntExtra("arcade_mypoints", -1));
-		play("tap mainMenuButton", "tap play_button", "tap playh2h_button", "end");
+		host.play("tap mainMenuButton", "tap play_button", "tap playh2h_button", "end");
 		assertEquals(7, menuState());
-		play("tap play_button", "tap playtournament_button", "tap flag1", "tap ladderbuttonNext", "tap paddle0", "score 11 7", "end");
+		host.play("tap play_button", "tap playtournament_button", "tap flag1", "tap ladderbuttonNext", "tap paddle0", "score 11 7", "end");
 		Intent result = host.lastIntent;
 		assertEquals(1, menuState());
 		assertTrue(result.getBooleanExtra("tournWin", false));
@@ -64,7 +56,7 @@ public class MenuTest {
 			Stats.lastAcrcadeScore = 500;
 			stats.saveArcadeScore("Top");
 		}
-		String screen = play("tap play_button", "tap playarcade_button", "tap paddle0", "score 20 0", "end");
+		String screen = host.play("tap play_button", "tap playarcade_button", "tap paddle0", "score 20 0", "end");
 		assertTrue(screen, screen.contains(text(R.string.ArcadeStatsHeaderKey)));
 		assertFalse(screen.contains("submitButton"));
 	}
@@ -72,8 +64,8 @@ public class MenuTest {
 	@Test
 	public void submitRefusesAnEmptyName() {
 		host.launch().act("no");
-		play("tap play_button", "tap playarcade_button", "tap paddle0", "score 20 0", "end");
-		String screen = play("type submitEditor", "tap submitButton");
+		host.play("tap play_button", "tap playarcade_button", "tap paddle0", "score 20 0", "end");
+		String screen = host.play("type submitEditor", "tap submitButton");
 		assertTrue(screen, screen.contains("submitButton"));
 		assertTrue(new Stats(host.app, new OpenFeintGC(host.app)).ifCanSumbittScoreforArcade(1));
 	}
@@ -81,7 +73,7 @@ public class MenuTest {
 	@Test
 	public void tournamentLossEndsTheLadderOnItsStats() throws Exception {
 		host.launch().act("no");
-		String screen = play("tap play_button", "tap playtournament_button", "tap flag1", "tap ladderbuttonNext",
+		String screen = host.play("tap play_button", "tap playtournament_button", "tap flag1", "tap ladderbuttonNext",
 				"tap paddle0", "score 4 11", "end");
 		assertTrue(screen, screen.contains(text(R.string.TournStatsHeaderKey)));
 		assertNull(staticLadders());
@@ -97,7 +89,7 @@ public class MenuTest {
 	@Test
 	public void resumingOnTheLadderRedrawsIt() {
 		host.launch().act("no");
-		play("tap play_button", "tap playtournament_button", "tap flag1");
+		host.play("tap play_button", "tap playtournament_button", "tap flag1");
 		host.front().pause().stop().restart().resume();
 		host.passTime(1000);
 		assertTrue(host.screen(), host.screen().contains(text(R.string.FlagKey1) + " VS. "));
@@ -115,7 +107,7 @@ public class MenuTest {
 	@Test
 	public void arcadeAndHeadToHeadQuitAtOnce() {
 		host.launch().act("no");
-		play("tap play_button", "tap playarcade_button", "tap paddle0", "back");
+		host.play("tap play_button", "tap playarcade_button", "tap paddle0", "back");
 		String screen = host.act("tap quitgame_button");
 		assertTrue(screen, screen.contains("tap: play_button") && !screen.contains("dialog:"));
 	}
@@ -123,9 +115,9 @@ public class MenuTest {
 	@Test
 	public void offlineShareShowsAlertsAndSendsNothing() {
 		host.launch().act("no");
-		String screen = play("tap scores_button", "offline", "tap email_button");
+		String screen = host.play("tap scores_button", "offline", "tap email_button");
 		assertTrue(screen, screen.contains("dialog: " + text(R.string.NotConnectedAlertMessageKey)));
-		screen = play("yes", "tap facebook_button");
+		screen = host.play("yes", "tap facebook_button");
 		assertTrue(screen, screen.contains("dialog: " + text(R.string.NotConnectedAlertMessageKey)));
 		host.act("yes");
 		assertFalse(Analytics.events().toString(), Analytics.events().toString().contains("TRACKMAIL {status")
@@ -135,7 +127,7 @@ public class MenuTest {
 	@Test
 	public void tournamentLinkStartsTheLadderOfThatTeam() {
 		host.launch().act("no");
-		String screen = play("tap scores_button", "tap statsRightArrow", "link tourn://5");
+		String screen = host.play("tap scores_button", "tap statsRightArrow", "link tourn://5");
 		assertTrue(screen, screen.contains(text(R.string.FlagKey5) + " VS. "));
 	}
 }

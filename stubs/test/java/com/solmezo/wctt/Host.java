@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -144,9 +145,12 @@ public class Host {
 		guard(() -> {
 			switch (w[0]) {
 			case "tap": {
+				if (dialog() != null) {
+					break; // a dialog takes the touches
+				}
 				String what = action.trim().substring(4).trim();
 				View v = app.getResources().getIdentifier(what, "id", app.getPackageName()) != 0 ? view(what)
-						: text(top().getWindow().getDecorView(), what);
+						: find(top().getWindow().getDecorView(), t -> t instanceof TextView && what.contentEquals(((TextView) t).getText()));
 				if (v != null && v.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) v.getParent();
 					int position = list.getPositionForView(v);
@@ -173,7 +177,7 @@ public class Host {
 				dialog().getButton(w[0].equals("yes") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
 				break;
 			case "link": {
-				WebView web = find(front().get().getWindow().getDecorView(), WebView.class);
+				WebView web = (WebView) find(top().getWindow().getDecorView(), t -> t instanceof WebView);
 				ShadowWebView shadow = shadowOf(web);
 				shadow.getWebViewClient().shouldOverrideUrlLoading(web, w[1]);
 				break;
@@ -209,6 +213,15 @@ public class Host {
 		});
 		passTime(1000);
 		return report(action);
+	}
+
+	/** Takes the actions in turn and gives the last screen. */
+	public String play(String... actions) {
+		String screen = null;
+		for (String action : actions) {
+			screen = act(action);
+		}
+		return screen;
 	}
 
 	/** The other app closes and the app's front activity comes back. */
@@ -447,29 +460,14 @@ public class Host {
 		}
 	}
 
-	/** The shown view with that text, or null. */
-	static View text(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+	/** The first shown view that matches, or null. */
+	static View find(View v, Predicate<View> match) {
+		if (v.isShown() && match.test(v)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = text(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown()) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
+				View t = find(((ViewGroup) v).getChildAt(i), match);
 				if (t != null) {
 					return t;
 				}

@@ -17,10 +17,9 @@ public class Start {
 		Host host = new Host();
 		host.shots = true;
 		host.launch();
-		for (String action : System.getProperty("actions", "").split(";")) {
-			if (!action.isBlank()) {
-				host.act(action);
-			}
+		String actions = System.getProperty("actions", "").trim();
+		if (!actions.isEmpty()) {
+			host.play(actions.split("\\s*;\\s*"));
 		}
 	}
 }
