@@ -69,7 +69,8 @@ public class JobsTest {
 		assertEquals(LanguagesTest.class, host.top().getClass());
 		String screen = host.act("tap Español");
 		assertTrue(screen, screen.contains("Jugar") && screen.contains("tap: play_button"));
-		assertTrue(Utils.isLanguageChoosen(host.app));
+		screen = new Host().launch().screen();
+		assertTrue(screen, screen.contains("Jugar") && !screen.contains("dialog:"));
 	}
 
 	@Test

@@ -546,6 +546,9 @@ public class Host {
 		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
+		for (File old : step == 1 ? dir.listFiles() : new File[0]) {
+			old.delete();
+		}
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (java.io.IOException e) {
