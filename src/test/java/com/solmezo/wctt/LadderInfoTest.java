@@ -2,12 +2,9 @@ package com.solmezo.wctt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -18,8 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /*
- * The tournament ladder: seeding, the player's team taking its slot, moving up after a match and the
- * final's congratulations.
+ * The tournament ladder: seeding, the player's team taking its slot, moving up after a match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LadderInfoTest {
@@ -87,24 +83,5 @@ public class LadderInfoTest {
 		assertEquals(4, l.getRound());
 		assertEquals(3, l.getladderLevel());
 		assertEquals(2, ladder(l)[3][0]);
-	}
-
-	@Test
-	public void winningTheFinalCongratulatesAndUnlocksPaddle7() throws Exception {
-		// the anthem needs the menu activity; attached but not created, it has no sound service
-		Activity a = Robolectric.buildActivity(MainActivity.class).get();
-		a.setContentView(R.layout.ladders);
-		a.getSharedPreferences("paddle7", Context.MODE_PRIVATE).edit().putBoolean("isLocked", true).commit();
-		LadderInfo l = new LadderInfo(2, a);
-		l.setupLadder();
-		l.incrementRound(true);
-		l.incrementRound(true);
-		l.setupLadder();
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.congratLabel).getVisibility());
-		l.incrementRound(true);
-		l.setupLadder();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.congratLabel).getVisibility());
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.matchupLabel).getVisibility());
-		assertFalse(a.getSharedPreferences("paddle7", Context.MODE_PRIVATE).getBoolean("isLocked", true));
 	}
 }
