@@ -102,7 +102,8 @@ public class JobsTest {
 		assertEquals(flags, host.act("tap flag2"));
 		String paddles = host.act("tap flag1");
 		assertEquals(paddles, host.act("tap paddle2"));
-		assertEquals(WCTT.class, host.play("tap paddle0", "score 11 5").getClass() == null ? null : host.top().getClass());
+		host.play("tap paddle0", "score 11 5");
+		assertEquals(WCTT.class, host.top().getClass());
 		String screen = host.act("end");
 		assertTrue(screen, screen.contains(text(R.string.CareerStatsHeaderKey)) && screen.contains("[career://2]"));
 		assertTrue(screen, screen.contains(text(R.string.UnlockCountryKey)));
