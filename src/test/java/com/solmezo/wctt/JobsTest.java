@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -180,11 +181,22 @@ public class JobsTest {
 	}
 
 	@Test
-	public void sharePostsToFacebookAndMailNeedsAMailApp() {
+	public void sharePostsToFacebookAndMailsAChallenge() {
 		menu().act("tap scores_button");
 		host.act("tap facebook_button");
 		assertTrue(Analytics.events().toString(), Analytics.events().contains("FBPOST {}"));
-		String screen = host.act("tap email_button");
+		host.act("tap email_button");
+		Intent chooser = host.outside.get(host.outside.size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_SUBJECT).toString().contains(text(R.string.GameNameAndroidKey)));
+		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(body, body.contains("challenge you") && !body.contains("**"));
+		assertTrue(Analytics.events().contains("TRACKMAIL {status=composed}"));
+		// with no mail app the chooser is not there
+		shadowOf(host.app.getPackageManager()).removeActivity(Host.CHOOSER);
+		String screen = host.play("back", "tap email_button");
 		assertTrue(screen, screen.contains("dialog: " + text(R.string.NoEmailAlertMessageKey)));
 		host.act("yes");
 		assertTrue(Analytics.events().contains("TRACKMAIL {status=failed}"));

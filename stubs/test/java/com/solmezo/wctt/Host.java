@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /*
  * Host driver: stands in for what the Robolectric host lacks (activity manager, service manager,
- * GL thread, file picker). It launches WCTT as the launcher does, creates the activities and
+ * GL thread, file picker, system chooser). It launches WCTT as the launcher does, creates the activities and
  * services that the app starts or binds, brings a running activity to the front for
  * REORDER_TO_FRONT, calls the renderer as the GL thread would (a do-nothing GL10 stands in for the
  * GPU) and takes the user's actions, printing the front screen after each.
@@ -68,6 +68,8 @@ public class Host {
 	final Map<String, ServiceController<?>> services = new HashMap<>();
 	/** The last intent that opened or reordered one of the app's activities. */
 	public Intent lastIntent;
+	/** The system's chooser activity. */
+	static final ComponentName CHOOSER = new ComponentName("android", "host.Chooser");
 	/** Intents the app sent to other apps. */
 	public final List<Intent> outside = new ArrayList<>();
 	final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
@@ -121,22 +123,27 @@ public class Host {
 		shadowApp.checkActivities(true);
 		// as on a device, unbinding does not report a lost connection
 		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
-		// the host's file picker answers audio requests; there is no mail app
-		ComponentName picker = new ComponentName("host", "host.FilePicker");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+		// the host's file picker answers audio requests; the system chooser lists the mail apps
 		IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		try {
 			filter.addDataType("audio/*");
 		} catch (IntentFilter.MalformedMimeTypeException e) {
 			throw new RuntimeException(e);
 		}
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+		hostActivity(new ComponentName("host", "host.FilePicker"), filter);
+		hostActivity(CHOOSER, new IntentFilter(Intent.ACTION_CHOOSER));
 		online(true);
 		guard(() -> open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, WCTT.class)));
 		passTime(12000);
 		report("launch");
 		return this;
+	}
+
+	/** Gives the host an activity that answers the filter's action in the DEFAULT category. */
+	void hostActivity(ComponentName activity, IntentFilter filter) {
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
 	}
 
 	/** Takes one user action (see README) and prints the front screen after it. */
@@ -327,9 +334,12 @@ public class Host {
 			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
 				open(i);
 			} else {
-				// another app (the host's picker) now covers the app
+				// another app (the host's picker or chooser) now covers the app
 				outside.add(i);
-				System.out.println("intent out: " + i + (i.getExtras() != null ? " " + i.getExtras() : ""));
+				Intent sent = i.getParcelableExtra(Intent.EXTRA_INTENT);
+				System.out.println("intent out: " + i + (i.getExtras() != null ? " " + i.getExtras() : "")
+						+ (sent == null ? "" : " sends " + sent.getAction() + " subject: " + sent.getCharSequenceExtra(Intent.EXTRA_SUBJECT)
+								+ " text: " + sent.getCharSequenceExtra(Intent.EXTRA_TEXT)));
 				pause(front());
 				front().stop();
 			}
