@@ -158,16 +158,19 @@ public class FacebookUtils implements GameAlertDialogs.AlertDialogAction {
 
                 @Override
                 public void onFacebookError(FacebookError error) {
+                    postDelay = false;
                     Log.d("Facebook", "fberror = " + error);
                 }
 
                 @Override
                 public void onError(DialogError e) {
+					postDelay = false;
 					Log.d("Facebook", "error = " + e);
                 }
 
 				@Override
 						public void onCancel() {
+					postDelay = false;
 				}
         });
 	}

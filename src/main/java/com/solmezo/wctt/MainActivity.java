@@ -849,6 +849,8 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 		// The timer ticks every 3000 ms starting now, on a Timer thread. UI work is handed to
 		// achievementHandler because views may only be touched on the main thread.
 		long requestInterval = 3000;
+		if (requestAchIntervalTimer != null)
+			requestAchIntervalTimer.cancel();
 		requestAchIntervalTimer = new Timer();
 		requestAchIntervalTimer.schedule(new TimerTask() 
 		{
@@ -1691,7 +1693,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 							playSound(2, 0);
 							mode = Constants.GAMEMODE.GAME_H2H;
 							Intent intent = new Intent(MainActivity.this, WCTT.class);
-			            	 	intent.setFlags(android.R.id.background);
+			            	 	intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			            	 	intent.putExtra("com.solmezo.wctt.TAppStates", WCTT.TAppStates.Game);
 			            	 	intent.putExtra("com.solmezo.wctt.Constants.GAMEMODE", mode);
 			            	 	intent.putExtra("state_game", 4);
@@ -2170,7 +2172,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 					 
 					// terminate the app
 					Intent intent = new Intent(this, WCTT.class);
-				     	intent.setFlags(android.R.id.background);
+				     	intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				     	intent.putExtra("com.solmezo.wctt.TAppStates", WCTT.TAppStates.Exit);
 				     	startActivity(intent);
 				     	finish();
@@ -2203,7 +2205,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 	    				if(ladders == null || ((ladders != null) && (ladders.getRound() >= 4)))
 	    				{	
 	    					state = MENUSTATE.MAINMENU;
-	    					mSndService.stopBackgroundSounds();
+	    					if (mSndService != null) mSndService.stopBackgroundSounds();
 	    					try 
 	    					{
 	    						AnimationScrollMenuRight((RelativeLayout)findViewById(R.id.rootLayout) );		
@@ -2654,7 +2656,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 			        		Integer i = (Integer) v.getTag();
 			        		my_paddle = i;
 	        			    Intent intent = new Intent(MainActivity.this, WCTT.class);
-	        			    intent.setFlags(android.R.id.background);
+	        			    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	        			    intent.putExtra("com.solmezo.wctt.TAppStates", WCTT.TAppStates.Game);
 	        			    intent.putExtra("com.solmezo.wctt.Constants.GAMEMODE", mode);
 	        			    intent.putExtra("state_game", 4);
@@ -2823,7 +2825,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 					} catch (NullPointerException e) {
 						// return to main menu
 						state = MENUSTATE.MAINMENU;
-      					mSndService.stopBackgroundSounds();
+      					if (mSndService != null) mSndService.stopBackgroundSounds();
 						AnimationScrollMenuRight((RelativeLayout)findViewById(R.id.rootLayout) );
 						return;
 					}
@@ -2835,7 +2837,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 					if (level >= 3) // time to return to the main menu
 					{
 						state = MENUSTATE.MAINMENU;
-      					mSndService.stopBackgroundSounds();
+      					if (mSndService != null) mSndService.stopBackgroundSounds();
 						AnimationScrollMenuRight((RelativeLayout)findViewById(R.id.rootLayout) );
 						ladders = null;
 					} else // next tournament player; this is the paddle select screen

@@ -451,11 +451,11 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 		Log.v(LOGTAG, LOGTAG + "::onCreate: before run services: st=" + mState + 
 				" gameSt=" + mGameState + " gameMode=" + gameMode + " mmSt=" + mMenuState + " isr=" + isRendering);
 		
-		// The sound service is started only on a fresh start. doBindService binds with flags 0,
-		// with no auto-create, so the connection appears only once this service is running. Until
-		// onServiceConnected, mSndService is null and the sound calls that catch
-		// NullPointerException do nothing.
-		if (mState == TAppStates.None) {
+		// The sound service is started on a fresh start and on a restore from saved state, as the
+		// process may have ended since. doBindService binds with flags 0, with no auto-create, so
+		// the connection appears only once this service is running. Until onServiceConnected,
+		// mSndService is null and the sound calls that catch NullPointerException do nothing.
+		if (mState == TAppStates.None || savedInstanceState != null) {
 			startService(new Intent(this, SndService.class));
 		}		
 	}	
@@ -630,6 +630,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 			mState = TAppStates.None;
 		}
 		AdMarvelInterstitialAds.setListener(null);
+		if (instance == this)
+			instance = null;
 	 	
 		if(DEBUG)  Log.d("WCTTActivity", "Destroy");
 	}
@@ -838,9 +840,12 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 				}
 			}
 			else {
+				// The event is recycled once this returns, so the GL thread gets a copy.
+				final MotionEvent copy = MotionEvent.obtain(event);
 				queueEvent(new Runnable() {
 					public void run() {
-						mRenderer.proceedTouchSingleGame(event);
+						mRenderer.proceedTouchSingleGame(copy);
+						copy.recycle();
 					}
 				});
 			}
@@ -1472,7 +1477,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 					Animation.RELATIVE_TO_SELF, 0.0f, 
 					Animation.RELATIVE_TO_SELF, 0.0f);                    
 			hold.setDuration(2000);
-			hold.setStartOffset((int)(delay*1000 + duration));
+			hold.setStartOffset((int)((delay + duration)*1000));
 			set.addAnimation(hold);
 		}
 		return set;
@@ -1516,7 +1521,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 					Animation.RELATIVE_TO_SELF, 0.0f, 
 					Animation.RELATIVE_TO_SELF, 0.0f);                    
 			hold.setDuration(2000);
-			hold.setStartOffset((int)(delay*1000 + duration));
+			hold.setStartOffset((int)((delay + duration)*1000));
 			set.addAnimation(hold);
 		}
 		return set;

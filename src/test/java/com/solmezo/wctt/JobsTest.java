@@ -103,8 +103,9 @@ public class JobsTest {
 		assertEquals(flags, host.act("tap flag2"));
 		String paddles = host.act("tap flag1");
 		assertEquals(paddles, host.act("tap paddle2"));
-		host.play("tap paddle0", "score 11 5");
+		host.play("tap paddle0", "touch 100 200", "score 11 5");
 		assertEquals(WCTT.class, host.top().getClass());
+		assertTrue(ShadowWcttcoreLib.input.toString(), ShadowWcttcoreLib.input.containsAll(java.util.Arrays.asList("tap 100,200", "grab 100,200")));
 		String screen = host.act("end");
 		assertTrue(screen, screen.contains(text(R.string.CareerStatsHeaderKey)) && screen.contains("[career://2]"));
 		assertTrue(screen, screen.contains(text(R.string.UnlockCountryKey)));
@@ -126,6 +127,10 @@ public class JobsTest {
 		assertTrue(sound().isAnthemPlaying());
 		String screen = host.act("wait 3");
 		assertTrue(screen, screen.contains("tap: play_button"));
+		// the process ends in the background after a won round: the ladder comes back, back leaves it
+		screen = host.play("tap play_button", "tap playtournament_button", "tap flag1", "tap ladderbuttonNext", "tap paddle0", "score 11 1", "end", "kill");
+		assertTrue(screen, screen.contains("tap: ladderbuttonNext"));
+		assertTrue(host.act("back").contains("tap: play_button"));
 	}
 
 	@Test
@@ -254,6 +259,9 @@ public class JobsTest {
 		assertEquals(DataSource.toDataSource(host.app, Uri.parse("content://media/song.mp3")), shadowOf(music).getDataSource());
 		host.act("back");
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(music).getState());
+		// the process ends during a game: the restored game starts the sound service again
+		host.play("tap continue_button", "kill", "wait 2", "tap play_button");
+		assertTrue(shadowOf((SoundPool) field(sound(), "pool")).wasResourcePlayed(R.raw.sfx_click));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.time.Duration;
@@ -48,16 +50,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /*
  * Host driver: stands in for what the Robolectric host lacks (activity manager, service manager,
- * GL thread, file picker, system chooser). It launches WCTT as the launcher does, creates the activities and
- * services that the app starts or binds, brings a running activity to the front for
- * REORDER_TO_FRONT, calls the renderer as the GL thread would (a do-nothing GL10 stands in for the
- * GPU) and takes the user's actions, printing the front screen after each.
+ * GL thread, file picker, system chooser, ending a process in the background). It launches WCTT as
+ * the launcher does, creates the activities and services that the app starts or binds, brings a
+ * running activity to the front for REORDER_TO_FRONT, calls the renderer as the GL thread would (a
+ * do-nothing GL10 stands in for the GPU) and takes the user's actions, printing the front screen
+ * after each.
  */
 public class Host {
 	static final int FRAME_MS = 20;
@@ -211,6 +216,9 @@ public class Host {
 			case "online":
 				online(w[0].equals("online"));
 				break;
+			case "kill":
+				kill();
+				break;
 			case "wait":
 				passTime((long) (Double.parseDouble(w[1]) * 1000));
 				break;
@@ -242,7 +250,10 @@ public class Host {
 	void touch(float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			surface.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, y, 0));
+			MotionEvent event = MotionEvent.obtain(t, t, a, x, y, 0);
+			surface.dispatchTouchEvent(event);
+			// as on a device, the event goes back to the pool once dispatched
+			event.recycle();
 		}
 		// single-player input goes to the GL thread's queue
 		try {
@@ -318,6 +329,7 @@ public class Host {
 			if (!services.containsKey(name)) {
 				ServiceController<?> c = Robolectric.buildService(load(name).asSubclass(android.app.Service.class), i).create();
 				services.put(name, c);
+				unbindable().remove(i.getComponent());
 				// bindService (flags 0) connects only while the service runs
 				shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(i.getComponent()),
 						i.getComponent(), c.get().onBind(i));
@@ -356,6 +368,48 @@ public class Host {
 			changed = true;
 		}
 		return changed;
+	}
+
+	/**
+	 * The system ends the app's process in the background, keeping the front activity's saved
+	 * state, and the user comes back: that activity is created again from the state in a fresh
+	 * process (the ones behind it are not). No service runs, so bindings find none until one is
+	 * started.
+	 */
+	void kill() {
+		ActivityController<? extends Activity> f = front();
+		Bundle saved = new Bundle();
+		pause(f);
+		f.stop().saveInstanceState(saved);
+		stack.clear();
+		for (String name : services.keySet()) {
+			shadowApp.declareComponentUnbindable(new ComponentName(app, name));
+		}
+		services.clear();
+		try {
+			freshProcess();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(f.get().getClass(), f.get().getIntent());
+		stack.add(c);
+		c.create(saved);
+		services();
+		c.start().restoreInstanceState(saved).postCreate(saved).resume().visible();
+		frontResumed = true;
+		services();
+	}
+
+	/** The components whose bindings find no running service. */
+	@SuppressWarnings("unchecked")
+	static List<ComponentName> unbindable() {
+		try {
+			Method m = ShadowInstrumentation.class.getDeclaredMethod("getUnbindableComponents");
+			m.setAccessible(true);
+			return (List<ComponentName>) m.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	void pause(ActivityController<? extends Activity> c) {
