@@ -99,10 +99,14 @@ public class Host {
 	}
 
 	/** A fresh process: the app's static state as the class loader first sets it. */
-	static void freshProcess() throws ReflectiveOperationException {
-		setStatic(WCTT.class, "mState", WCTT.TAppStates.None);
-		setStatic(WCTT.class, "instance", null);
-		setStatic(MainActivity.class, "ladders", null);
+	static void freshProcess() {
+		try {
+			setStatic(WCTT.class, "mState", WCTT.TAppStates.None);
+			setStatic(WCTT.class, "instance", null);
+			setStatic(MainActivity.class, "ladders", null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		Stats.statsScore = 0;
 		Stats.lastAcrcadeScore = 0;
 		ShadowWcttcoreLib.reset();
@@ -117,11 +121,7 @@ public class Host {
 	}
 
 	public Host launch() {
-		try {
-			freshProcess();
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		freshProcess();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		// frames come as time passes, so animations take their time
 		ShadowChoreographer.setPaused(true);
@@ -386,18 +386,8 @@ public class Host {
 			shadowApp.declareComponentUnbindable(new ComponentName(app, name));
 		}
 		services.clear();
-		try {
-			freshProcess();
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(f.get().getClass(), f.get().getIntent());
-		stack.add(c);
-		c.create(saved);
-		services();
-		c.start().restoreInstanceState(saved).postCreate(saved).resume().visible();
-		frontResumed = true;
-		services();
+		freshProcess();
+		open(f.get().getIntent(), saved);
 	}
 
 	/** The components whose bindings find no running service. */
@@ -421,6 +411,11 @@ public class Host {
 	}
 
 	void open(Intent intent) {
+		open(intent, null);
+	}
+
+	/** Opens the intent's activity; a new one is created from saved when that is given. */
+	void open(Intent intent, Bundle saved) {
 		lastIntent = intent;
 		Class<? extends Activity> cls = load(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> behind = front(), target = null;
@@ -442,9 +437,13 @@ public class Host {
 		} else {
 			target = Robolectric.buildActivity(cls, intent);
 			stack.add(target);
-			target.create();
+			target.create(saved);
 			services();
-			target.start().postCreate(null);
+			target.start();
+			if (saved != null) {
+				target.restoreInstanceState(saved);
+			}
+			target.postCreate(saved);
 		}
 		target.resume().visible();
 		frontResumed = true;
