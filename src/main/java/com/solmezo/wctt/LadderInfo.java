@@ -49,7 +49,7 @@ public class LadderInfo  {
 	public int getMyTeam() {
 		return myTeam;
 	}
-	public int getladderLevel() {
+	public int getLadderLevel() {
 		return ladderLevel;
 	}
 	public int getTournNumber() {

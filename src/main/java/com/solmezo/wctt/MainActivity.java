@@ -903,7 +903,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 		AnimationScrollMenuLeft(findViewById(R.id.rootLayout));
 		
 		//check if a language has been designated yet:
-		if (Utils.isLanguageChoosen(this) == false)
+		if (Utils.isLanguageChosen(this) == false)
 		{
 			mAlertState = ALERT_LANGUAGE_SELECTION;
 			GameAlertDialogs alert = new GameAlertDialogs(this, this);
@@ -1860,7 +1860,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 	    	TextView customText12 = (TextView) findViewById(R.id.coinsValueText);
 	    	customText12.setTypeface(font);
 	    	customText12.setTextSize(Constants.CAPTION_SIZE+4);
-	    	customText12.setText(String.valueOf(tapjoytEarnedPoints));
+	    	customText12.setText(String.valueOf(tapjoyEarnedPoints));
 	    	
 	    	TextView customText13 = (TextView) findViewById(R.id.coinsText);
 	    	customText13.setTypeface(font);
@@ -1884,7 +1884,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 	    	String youneedString = getResources().getString(R.string.YouNeedCoinsInfoKey);
 	    	// The remaining coins are clamped at zero: 3200 earned shows 1800 needed, and 6000
 	    	// earned shows 0 instead of -1000.
-	    	youneedString = youneedString.replace("**NN**",String.valueOf(Math.max(0,5000-tapjoytEarnedPoints)));
+	    	youneedString = youneedString.replace("**NN**",String.valueOf(Math.max(0,5000-tapjoyEarnedPoints)));
 	    	customText17.setText(youneedString);
 
 			ImageButton backbutton = (ImageButton) findViewById(R.id.back_button);
@@ -1981,7 +1981,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 							// 5000 coins is the unlock price. With enough coins they are spent and
 							// getSpendPointsResponse unlocks the game; otherwise the unlock screen
 							// shows how many are missing.
-							if (tapjoytEarnedPoints >= 5000)
+							if (tapjoyEarnedPoints >= 5000)
 							{
 								TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(5000, MainActivity.this);
 							}
@@ -2307,9 +2307,9 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
         	{
         		int scores = intent.getIntExtra("arcade_mypoints", 0);
         		//send arcade score and name
-        	    Stats.lastAcrcadeScore = scores;
+        	    Stats.lastArcadeScore = scores;
             	Stats stats = new Stats(this, gc);
-            	if(stats.ifCanSumbittScoreforArcade(scores))
+            	if(stats.ifCanSubmitScoreForArcade(scores))
             	{
             		state = MENUSTATE.SUBMITSCORE;
             		ViewGroup parent = (ViewGroup) findViewById(R.id.main_menu_parent);
@@ -2601,8 +2601,8 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
     private void initPaddleSelect() {
 	    
 	    int[] paddles = {R.id.paddle0,R.id.paddle1,R.id.paddle2,R.id.paddle3,R.id.paddle4,R.id.paddle5,R.id.paddle6,R.id.paddle7,R.id.paddle8,R.id.paddle9};
-	    ImageButton backbuButton = (ImageButton) findViewById(R.id.paddlesback_button);
-	    backbuButton.setOnClickListener
+	    ImageButton backButton = (ImageButton) findViewById(R.id.paddlesback_button);
+	    backButton.setOnClickListener
 	    (
 	    	new View.OnClickListener() 
 	      	{
@@ -2831,7 +2831,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 					}
 	
 					// run a tournament matchup
-					int level = ladders.getladderLevel();
+					int level = ladders.getLadderLevel();
 					// Level 3 and above means the ladder is finished, so the tournament is cleared
 					// and the main menu shown.
 					if (level >= 3) // time to return to the main menu
@@ -3376,7 +3376,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 			 // The language is marked as chosen on either answer, so the first-run prompt appears
 			 // only once.
 			 startActivity(new Intent(this, LanguagesTest.class));
-			 Utils.setLanguageChoosen(this);
+			 Utils.setLanguageChosen(this);
 		 }
 		 // Reset after every answer, so a later dialog is not mistaken for this one.
 		 mAlertState = ALERT_NONE;
@@ -3398,7 +3398,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 		}
 		if (mAlertState == ALERT_LANGUAGE_SELECTION)
 		{
-			Utils.setLanguageChoosen(this);
+			Utils.setLanguageChosen(this);
 		}
 		mAlertState = ALERT_NONE;
 		 alert = null;
@@ -3748,7 +3748,7 @@ private void setupArcadeStats()
 	@Override
 	// Tapjoy earned points callback
 	public void earnedTapPoints(int amount) {
-		tapjoytEarnedPoints = amount;
+		tapjoyEarnedPoints = amount;
     	// The unlock screen is rebuilt only while it is showing, to refresh the coin count.
     	if (state == MENUSTATE.GETAFULLVERSIONUNLOCKMENU)
     	{
@@ -3769,7 +3769,7 @@ private void setupArcadeStats()
 	@Override
 	//callback to pass your currencyName, currencyID and the total amount
 	public void getUpdatePoints(String currencyName, int pointTotal) {
-		tapjoytEarnedPoints = pointTotal;
+		tapjoyEarnedPoints = pointTotal;
     	if (state == MENUSTATE.GETAFULLVERSIONUNLOCKMENU)
     	{	
 			runOnUiThread(new Runnable(){
@@ -3796,7 +3796,7 @@ private void setupArcadeStats()
 	//callback after successfully spending points
 	public void getSpendPointsResponse(String currencyName, int pointTotal) {
 		// A successful spend unlocks the game and returns to the main menu.
-		tapjoytEarnedPoints = pointTotal;
+		tapjoyEarnedPoints = pointTotal;
 		unlockFullGame();
 		runOnUiThread(new Runnable(){
 			public void run() {
@@ -3812,7 +3812,7 @@ private void setupArcadeStats()
 
 	}
 	private static MENUSTATE menuPrevToTapjoy;
-	private int tapjoytEarnedPoints = 0;
+	private int tapjoyEarnedPoints = 0;
 	
 	private boolean isAdsLoaded = false;
 	private AdMarvelInterstitialAds adMarvelInterstitialAds = null;

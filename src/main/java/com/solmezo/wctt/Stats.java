@@ -20,7 +20,7 @@ import java.util.List;
 public class Stats {
 	/** The total score of the last career or tournament page built. */
 	public static int statsScore;
-	public static int lastAcrcadeScore;
+	public static int lastArcadeScore;
 
 	private final Context context;
 	private final OpenFeintGC gc;
@@ -112,25 +112,25 @@ public class Stats {
 		return table;
 	}
 
-	public boolean ifCanSumbittScoreforArcade(int score) {
+	public boolean ifCanSubmitScoreForArcade(int score) {
 		List<String[]> table = table();
 		return score > 0 && (table.size() < 10 || score > Integer.parseInt(table.get(9)[0]));
 	}
 
 	/**
-	 * Puts lastAcrcadeScore under name below the equal or better scores; the eleventh drops out.
+	 * Puts lastArcadeScore under name below the equal or better scores; the eleventh drops out.
 	 */
 	public void saveArcadeScore(String name) {
 		List<String[]> table = table();
 		int i = 0;
-		while (i < table.size() && Integer.parseInt(table.get(i)[0]) >= lastAcrcadeScore)
+		while (i < table.size() && Integer.parseInt(table.get(i)[0]) >= lastArcadeScore)
 			i++;
-		table.add(i, new String[] {"" + lastAcrcadeScore, name});
+		table.add(i, new String[] {"" + lastArcadeScore, name});
 		SharedPreferences.Editor editor = prefs("ArcadeScores").edit();
 		for (i = 0; i < table.size() && i < 10; i++)
 			editor.putString("" + i, table.get(i)[0] + ":" + table.get(i)[1]);
 		editor.commit();
-		gc.submitScore(Constants.kA_ARCADE, lastAcrcadeScore);
+		gc.submitScore(Constants.kA_ARCADE, lastArcadeScore);
 	}
 
 	public void clearScores() {

@@ -17,7 +17,7 @@ public class Texture2D {
 		this.context = context;
 	}
 
-	public void createtexture(int resId, int slot) {
+	public void createTexture(int resId, int slot) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);

@@ -50,11 +50,11 @@ public class Utils {
 		putString(context, "language", code);
 	}
 
-	public static boolean isLanguageChoosen(Context context) {
+	public static boolean isLanguageChosen(Context context) {
 		return prefs(context).getBoolean("languageChoosen", false);
 	}
 
-	public static void setLanguageChoosen(Context context) {
+	public static void setLanguageChosen(Context context) {
 		putBoolean(context, "languageChoosen", true);
 	}
 

@@ -330,7 +330,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 
 	private static WCTT instance = null;
 	private SndService mSndService;
-	private boolean isServiceActrive;
+	private boolean isServiceActive;
 	
 	private SplashImage[] mSplashImages;
 	private int mSplashImageIndex;
@@ -1103,14 +1103,14 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 
 		text = new Texture2D(this);
 		for (int i = 0 ; i < flags.length ; i++) {
-			text.createtexture(flags[i],i+0);  
+			text.createTexture(flags[i],i+0);  
 		}
 		for (int i = 0 ; i < stars.length ; i++) {
-			text.createtexture(stars[i],i+41);  
+			text.createTexture(stars[i],i+41);  
 		}
 
-		text.createtexture(R.drawable.flaghighlight,45);
-		text.createtexture(R.drawable.pp_floor,46);
+		text.createTexture(R.drawable.flaghighlight,45);
+		text.createTexture(R.drawable.pp_floor,46);
 		
 		// back flag of the opposing team
 		if (this.oppTeam < 1)
@@ -1118,45 +1118,45 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 		// oppTeam selects back_flag1..back_flag20 as resource[oppTeam - 1], so only 1..20 is
 		// valid. Values below 1 are forced to 1 above. A value above 20 throws here, which
 		// onSurfaceCreated catches as a loading failure and turns into Exit.
-		text.createtexture(resource[this.oppTeam - 1],kTexture_BackFlag);
+		text.createTexture(resource[this.oppTeam - 1],kTexture_BackFlag);
 
-		text.createtexture(R.drawable.table, kTexture_TableTop);
-		text.createtexture(R.drawable.table2, kTexture_Table2);
-		text.createtexture(R.drawable.floorh2h,kTexture_H2HTable);
-		text.createtexture(R.drawable.net,kTexture_Net);		
-		text.createtexture(R.drawable.paddle0, kTexture_Paddle0);
-		text.createtexture(R.drawable.paddle1, kTexture_Paddle1);
-		text.createtexture(R.drawable.paddle2, kTexture_Paddle2);
-		text.createtexture(R.drawable.paddle3, kTexture_Paddle3);
-		text.createtexture(R.drawable.paddle4, kTexture_Paddle4);
-		text.createtexture(R.drawable.paddle5, kTexture_Paddle5);
-		text.createtexture(R.drawable.paddle6, kTexture_Paddle6);
-		text.createtexture(R.drawable.paddle7, kTexture_Paddle7);
-		text.createtexture(R.drawable.paddle8, kTexture_Paddle8);
-		text.createtexture(R.drawable.paddle9, kTexture_Paddle9);
+		text.createTexture(R.drawable.table, kTexture_TableTop);
+		text.createTexture(R.drawable.table2, kTexture_Table2);
+		text.createTexture(R.drawable.floorh2h,kTexture_H2HTable);
+		text.createTexture(R.drawable.net,kTexture_Net);		
+		text.createTexture(R.drawable.paddle0, kTexture_Paddle0);
+		text.createTexture(R.drawable.paddle1, kTexture_Paddle1);
+		text.createTexture(R.drawable.paddle2, kTexture_Paddle2);
+		text.createTexture(R.drawable.paddle3, kTexture_Paddle3);
+		text.createTexture(R.drawable.paddle4, kTexture_Paddle4);
+		text.createTexture(R.drawable.paddle5, kTexture_Paddle5);
+		text.createTexture(R.drawable.paddle6, kTexture_Paddle6);
+		text.createTexture(R.drawable.paddle7, kTexture_Paddle7);
+		text.createTexture(R.drawable.paddle8, kTexture_Paddle8);
+		text.createTexture(R.drawable.paddle9, kTexture_Paddle9);
 
-		text.createtexture(R.drawable.paddle0t, kTexture_Paddle0t);
-		text.createtexture(R.drawable.paddle1t, kTexture_Paddle1t);
-		text.createtexture(R.drawable.paddle2t, kTexture_Paddle2t);
-		text.createtexture(R.drawable.paddle3t, kTexture_Paddle3t);
-		text.createtexture(R.drawable.paddle4t, kTexture_Paddle4t);
-		text.createtexture(R.drawable.paddle5t, kTexture_Paddle5t);
-		text.createtexture(R.drawable.paddle6t, kTexture_Paddle6t);
-		text.createtexture(R.drawable.paddle7t, kTexture_Paddle7t);
-		text.createtexture(R.drawable.paddle8t, kTexture_Paddle8t);
-		text.createtexture(R.drawable.paddle9t, kTexture_Paddle9t);
+		text.createTexture(R.drawable.paddle0t, kTexture_Paddle0t);
+		text.createTexture(R.drawable.paddle1t, kTexture_Paddle1t);
+		text.createTexture(R.drawable.paddle2t, kTexture_Paddle2t);
+		text.createTexture(R.drawable.paddle3t, kTexture_Paddle3t);
+		text.createTexture(R.drawable.paddle4t, kTexture_Paddle4t);
+		text.createTexture(R.drawable.paddle5t, kTexture_Paddle5t);
+		text.createTexture(R.drawable.paddle6t, kTexture_Paddle6t);
+		text.createTexture(R.drawable.paddle7t, kTexture_Paddle7t);
+		text.createTexture(R.drawable.paddle8t, kTexture_Paddle8t);
+		text.createTexture(R.drawable.paddle9t, kTexture_Paddle9t);
 
-		text.createtexture(R.drawable.ball,kTexture_Ball);
-		text.createtexture(R.drawable.balltrans,kTexture_BallTrans);
-		text.createtexture(R.drawable.ballshadow,kTexture_BallShadow);
-		text.createtexture(R.drawable.paddleshadow,kTexture_PaddleShadow);
-		for (int n=0; n < digits.length; n++) text.createtexture(digits[n], kTexture_Num + n);
-		text.createtexture(R.drawable.gui_comma, kTexture_Comma);
-		text.createtexture(R.drawable.gui_ball, kTexture_BallCnt);
+		text.createTexture(R.drawable.ball,kTexture_Ball);
+		text.createTexture(R.drawable.balltrans,kTexture_BallTrans);
+		text.createTexture(R.drawable.ballshadow,kTexture_BallShadow);
+		text.createTexture(R.drawable.paddleshadow,kTexture_PaddleShadow);
+		for (int n=0; n < digits.length; n++) text.createTexture(digits[n], kTexture_Num + n);
+		text.createTexture(R.drawable.gui_comma, kTexture_Comma);
+		text.createTexture(R.drawable.gui_ball, kTexture_BallCnt);
 		System.gc();
 		Thread.sleep(100);
-		for (int n=0; n < bignum.length; n++) text.createtexture(bignum[n], kTexture_LargeNum + n);
-		for (int n=0; n < multiplier.length; n++) text.createtexture(multiplier[n], kTexture_Multiplier + n);
+		for (int n=0; n < bignum.length; n++) text.createTexture(bignum[n], kTexture_LargeNum + n);
+		for (int n=0; n < multiplier.length; n++) text.createTexture(multiplier[n], kTexture_Multiplier + n);
 		for (int n=0; n < RING_TYPES.length; n++)
 		{
 			// Ring slot layout: each ring type n takes ten slots from kTexture_Ring + n*10, four
@@ -1165,11 +1165,11 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 			// RING_TYPES.length. r_ring follows at kTexture_Ring + L*16. For example, with L = 3,
 			// type 1 uses Ring+10..19 and Ring+36..41, and r_ring starts at Ring+48. Every type
 			// needs at least 4, 6 and 6 entries in its three groups.
-			for(int o=0; o<4; o++) text.createtexture(RING_TYPES[n][0][o], kTexture_Ring + n*10 + o);
-			for(int o=0; o<6; o++) text.createtexture(RING_TYPES[n][1][o], kTexture_Ring + n*10 + 4 + o);
-			for(int o=0; o<6; o++) text.createtexture(RING_TYPES[n][2][o], kTexture_Ring + RING_TYPES.length*10 + n*6 + o);
+			for(int o=0; o<4; o++) text.createTexture(RING_TYPES[n][0][o], kTexture_Ring + n*10 + o);
+			for(int o=0; o<6; o++) text.createTexture(RING_TYPES[n][1][o], kTexture_Ring + n*10 + 4 + o);
+			for(int o=0; o<6; o++) text.createTexture(RING_TYPES[n][2][o], kTexture_Ring + RING_TYPES.length*10 + n*6 + o);
 		}
-		for (int n=0; n < r_ring.length; n++) text.createtexture(r_ring[n], kTexture_Ring + RING_TYPES.length*16+n);
+		for (int n=0; n < r_ring.length; n++) text.createTexture(r_ring[n], kTexture_Ring + RING_TYPES.length*16+n);
 
 		text = null;  
 	}
@@ -1846,17 +1846,17 @@ void doBindService() {
 	// supporting component replacement by other applications).
 	bindService(new Intent(WCTT.this, 
 			SndService.class), mConnection, 0);
-	isServiceActrive = true;
+	isServiceActive = true;
 }
 
 /**
  * The flag keeps unbindService to one call per bind, because onStop and onDestroy both call this.
  */
 void doUnbindService() {
-	if (isServiceActrive) {
+	if (isServiceActive) {
 		// Detach our existing connection.
 		unbindService(mConnection);
-		isServiceActrive = false;
+		isServiceActive = false;
 	}
 }
 

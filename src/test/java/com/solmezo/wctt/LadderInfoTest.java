@@ -62,7 +62,7 @@ public class LadderInfoTest {
 			int[][] ladder = ladder(l);
 			l.incrementRound(won);
 			assertEquals(2, l.getRound());
-			assertEquals(1, l.getladderLevel());
+			assertEquals(1, l.getLadderLevel());
 			// a win moves the player (slot 0) up, a loss the opponent (slot 1)
 			assertEquals(ladder[0][won ? 0 : 1], ladder[1][0]);
 			for (int i = 1; i < 4; i++)
@@ -81,7 +81,7 @@ public class LadderInfoTest {
 		for (int i = 0; i < 3; i++)
 			l.incrementRound(true);
 		assertEquals(4, l.getRound());
-		assertEquals(3, l.getladderLevel());
+		assertEquals(3, l.getLadderLevel());
 		assertEquals(2, ladder(l)[3][0]);
 	}
 }

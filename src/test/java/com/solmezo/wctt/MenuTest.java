@@ -53,7 +53,7 @@ public class MenuTest {
 		host.launch().act("no");
 		Stats stats = new Stats(host.app, new OpenFeintGC(host.app));
 		for (int i = 0; i < 10; i++) {
-			Stats.lastAcrcadeScore = 500;
+			Stats.lastArcadeScore = 500;
 			stats.saveArcadeScore("Top");
 		}
 		String screen = host.play("tap play_button", "tap playarcade_button", "tap paddle0", "score 20 0", "end");
@@ -67,7 +67,7 @@ public class MenuTest {
 		host.play("tap play_button", "tap playarcade_button", "tap paddle0", "score 20 0", "end");
 		String screen = host.play("type submitEditor", "tap submitButton");
 		assertTrue(screen, screen.contains("submitButton"));
-		assertTrue(new Stats(host.app, new OpenFeintGC(host.app)).ifCanSumbittScoreforArcade(1));
+		assertTrue(new Stats(host.app, new OpenFeintGC(host.app)).ifCanSubmitScoreForArcade(1));
 	}
 
 	@Test

@@ -105,14 +105,14 @@ public class StatsTest {
 	}
 
 	void arcade(int score, String name) {
-		Stats.lastAcrcadeScore = score;
+		Stats.lastArcadeScore = score;
 		stats.saveArcadeScore(name);
 	}
 
 	@Test
 	public void arcadeKeepsTheBestTen() {
-		assertTrue(stats.ifCanSumbittScoreforArcade(1));
-		assertFalse(stats.ifCanSumbittScoreforArcade(0));
+		assertTrue(stats.ifCanSubmitScoreForArcade(1));
+		assertFalse(stats.ifCanSubmitScoreForArcade(0));
 		for (int i = 1; i <= 11; i++)
 			arcade(i * 10, "p" + i);
 		arcade(50, "tie");
@@ -122,12 +122,12 @@ public class StatsTest {
 				"30:p3"};
 		for (int i = 0; i < 10; i++)
 			assertEquals(expected[i], p.getString("" + i, null));
-		assertFalse(stats.ifCanSumbittScoreforArcade(30));
-		assertTrue(stats.ifCanSumbittScoreforArcade(31));
+		assertFalse(stats.ifCanSubmitScoreForArcade(30));
+		assertTrue(stats.ifCanSubmitScoreForArcade(31));
 		assertEquals(12, GameNetwork.scores(Constants.kA_ARCADE).size());
 		assertEquals(50, (int) GameNetwork.scores(Constants.kA_ARCADE).get(11));
 		stats.clearScores();
 		assertTrue(p.getAll().isEmpty());
-		assertTrue(stats.ifCanSumbittScoreforArcade(1));
+		assertTrue(stats.ifCanSubmitScoreForArcade(1));
 	}
 }

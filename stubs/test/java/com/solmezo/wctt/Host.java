@@ -108,7 +108,7 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		Stats.statsScore = 0;
-		Stats.lastAcrcadeScore = 0;
+		Stats.lastArcadeScore = 0;
 		ShadowWcttcoreLib.reset();
 		stubs.GameNetwork.reset();
 		stubs.Analytics.reset();
