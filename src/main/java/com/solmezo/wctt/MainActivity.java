@@ -3554,8 +3554,8 @@ private void setupArcadeStats()
 	        	if (requestCode == SELECT_MUSIC)
 	        	{
 	        		// The picked file's Uri is stored and music is switched on so it plays.
-	        		Uri selectedImageUri = data.getData();
-			        Utils.storeMusicFilePath(selectedImageUri, this);
+	        		Uri selectedMusicUri = data.getData();
+			        Utils.storeMusicFilePath(selectedMusicUri, this);
 			        
 			 		SharedPreferences sndPref = getSharedPreferences("SoundfxPref", MODE_PRIVATE);
 		            sndPref.edit().putBoolean("MusicfxPref_On", true).commit();

@@ -79,7 +79,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	private static TAppStates    mState                   = TAppStates.None;
 	private int                  my_paddle;
 	//GLTextures
-	private Texture2D text;
+	private Texture2D texture;
 
 
 	
@@ -277,7 +277,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	/**
 	 * Back flags indexed by oppTeam - 1; see loadAssets.
 	 */
-	private final int[] resource = {
+	private final int[] backFlags = {
 	R.drawable.back_flag1,
 	R.drawable.back_flag2,
 	R.drawable.back_flag3,
@@ -409,30 +409,30 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 		textAnimationLabel.setTextSize(CAPTION_SIZE+6);      
 
 
-		TextView mScore = (TextView) findViewById(R.id.kTag_Player1);
-		mScore.setTextSize(CAPTION_SIZE);
-		mScore.setTypeface(font);
+		TextView player1Label = (TextView) findViewById(R.id.kTag_Player1);
+		player1Label.setTextSize(CAPTION_SIZE);
+		player1Label.setTypeface(font);
 
-		TextView mScore1 = (TextView) findViewById(R.id.kTag_Player2);
-		mScore1.setTextSize(CAPTION_SIZE);
-		mScore1.setTypeface(font);
+		TextView player2Label = (TextView) findViewById(R.id.kTag_Player2);
+		player2Label.setTextSize(CAPTION_SIZE);
+		player2Label.setTypeface(font);
 
 
-		mScore = (TextView) findViewById(R.id.kTag_Player12);
-		mScore.setTextSize(CAPTION_SIZE);
-		mScore.setTypeface(font);
+		player1Label = (TextView) findViewById(R.id.kTag_Player12);
+		player1Label.setTextSize(CAPTION_SIZE);
+		player1Label.setTypeface(font);
 
-		mScore1 = (TextView) findViewById(R.id.kTag_Player21);
-		mScore1.setTextSize(CAPTION_SIZE);
-		mScore1.setTypeface(font);
+		player2Label = (TextView) findViewById(R.id.kTag_Player21);
+		player2Label.setTextSize(CAPTION_SIZE);
+		player2Label.setTypeface(font);
 
-		mScore1 = (TextView) findViewById(R.id.kTag_Player22);
-		mScore1.setTextSize(CAPTION_SIZE);
-		mScore1.setTypeface(font);
+		player2Label = (TextView) findViewById(R.id.kTag_Player22);
+		player2Label.setTextSize(CAPTION_SIZE);
+		player2Label.setTypeface(font);
 
-		mScore = (TextView) findViewById(R.id.kTag_Player11);
-		mScore.setTextSize(CAPTION_SIZE);
-		mScore.setTypeface(font);		
+		player1Label = (TextView) findViewById(R.id.kTag_Player11);
+		player1Label.setTextSize(CAPTION_SIZE);
+		player1Label.setTypeface(font);		
 
 		ImageButton btn = (ImageButton) findViewById(R.id.ingame_backbutton);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 			mGLSurfaceView.onPause();
 		} catch (NullPointerException e)  {
 		}
-		text = null;
+		texture = null;
 		pauseBackgroundSounds();
 		Intent farewell = new Intent(this, FlurryService.class);
 		stopService(farewell);
@@ -547,9 +547,9 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 		
 	}
 
-	private static void saveCareerS ( int tourn_index,  boolean result,  int mypoints, int hispoints) {
+	private static void saveCareerS ( int oppTeamIndex,  boolean result,  int mypoints, int hispoints) {
 		Message msg = new Message();		
-		msg.getData().putInt("oppTeamIndex", tourn_index);
+		msg.getData().putInt("oppTeamIndex", oppTeamIndex);
 		msg.getData().putBoolean("didWinGame", result);
 		msg.getData().putInt("myPoints",     mypoints);
 		msg.getData().putInt("hisPoints",    hispoints);		
@@ -565,15 +565,15 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 
 	}
 
-	private static void saveTournamentStatsS (final int mode, boolean  result, final int mypoints,
-			final int hispoints, final int resource_index) {
+	private static void saveTournamentStatsS (final int myTeamIndex, boolean  result, final int mypoints,
+			final int hispoints, final int tournResults) {
 	
 		Message msg = new Message();		
 		msg.getData().putBoolean("tournWin",result);
-		msg.getData().putInt("myteamindex",mode);
+		msg.getData().putInt("myteamindex",myTeamIndex);
 		msg.getData().putInt("mypoints",mypoints);
 		msg.getData().putInt("hispoints",hispoints);
-		msg.getData().putInt("tournResults",resource_index);
+		msg.getData().putInt("tournResults",tournResults);
 		msg.what = SHOW_TOURNAMENT;
 		instance.handler.sendMessage(msg);
 	}
@@ -671,35 +671,35 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 
 
 	private void ResetLabels() {
-		TextView mPlayerLabel = (TextView) findViewById(R.id.kTag_Player1);
-		mPlayerLabel.clearAnimation();
-		mPlayerLabel.setTextColor(Color.YELLOW);
-		mPlayerLabel.setVisibility(View.INVISIBLE);
+		TextView playerLabel = (TextView) findViewById(R.id.kTag_Player1);
+		playerLabel.clearAnimation();
+		playerLabel.setTextColor(Color.YELLOW);
+		playerLabel.setVisibility(View.INVISIBLE);
 
-		mPlayerLabel = (TextView) findViewById(R.id.kTag_Player2);
-		mPlayerLabel.clearAnimation();
-		mPlayerLabel.setTextColor(Color.YELLOW);
-		mPlayerLabel.setVisibility(View.INVISIBLE);
+		playerLabel = (TextView) findViewById(R.id.kTag_Player2);
+		playerLabel.clearAnimation();
+		playerLabel.setTextColor(Color.YELLOW);
+		playerLabel.setVisibility(View.INVISIBLE);
 
-		mPlayerLabel = (TextView) findViewById(R.id.kTag_Player12);
-		mPlayerLabel.clearAnimation();
-		mPlayerLabel.setTextColor(Color.WHITE);
-		mPlayerLabel.setVisibility(View.INVISIBLE);
+		playerLabel = (TextView) findViewById(R.id.kTag_Player12);
+		playerLabel.clearAnimation();
+		playerLabel.setTextColor(Color.WHITE);
+		playerLabel.setVisibility(View.INVISIBLE);
 
-		mPlayerLabel = (TextView) findViewById(R.id.kTag_Player11);
-		mPlayerLabel.clearAnimation();
-		mPlayerLabel.setTextColor(Color.WHITE);
-		mPlayerLabel.setVisibility(View.INVISIBLE);
+		playerLabel = (TextView) findViewById(R.id.kTag_Player11);
+		playerLabel.clearAnimation();
+		playerLabel.setTextColor(Color.WHITE);
+		playerLabel.setVisibility(View.INVISIBLE);
 
-		mPlayerLabel = (TextView) findViewById(R.id.kTag_Player21);
-		mPlayerLabel.clearAnimation();
-		mPlayerLabel.setTextColor(Color.WHITE);
-		mPlayerLabel.setVisibility(View.INVISIBLE);
+		playerLabel = (TextView) findViewById(R.id.kTag_Player21);
+		playerLabel.clearAnimation();
+		playerLabel.setTextColor(Color.WHITE);
+		playerLabel.setVisibility(View.INVISIBLE);
 
-		mPlayerLabel = (TextView) findViewById(R.id.kTag_Player22);
-		mPlayerLabel.clearAnimation();
-		mPlayerLabel.setTextColor(Color.WHITE);
-		mPlayerLabel.setVisibility(View.INVISIBLE);
+		playerLabel = (TextView) findViewById(R.id.kTag_Player22);
+		playerLabel.clearAnimation();
+		playerLabel.setTextColor(Color.WHITE);
+		playerLabel.setVisibility(View.INVISIBLE);
 
 		ImageButton btn = (ImageButton) findViewById(R.id.ingame_backbutton);
 		btn.setVisibility(View.INVISIBLE);
@@ -1101,62 +1101,62 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 		System.gc();
 		Thread.sleep(100);
 
-		text = new Texture2D(this);
+		texture = new Texture2D(this);
 		for (int i = 0 ; i < flags.length ; i++) {
-			text.createTexture(flags[i],i+0);  
+			texture.createTexture(flags[i],i+0);  
 		}
 		for (int i = 0 ; i < stars.length ; i++) {
-			text.createTexture(stars[i],i+41);  
+			texture.createTexture(stars[i],i+41);  
 		}
 
-		text.createTexture(R.drawable.flaghighlight,45);
-		text.createTexture(R.drawable.pp_floor,46);
+		texture.createTexture(R.drawable.flaghighlight,45);
+		texture.createTexture(R.drawable.pp_floor,46);
 		
 		// back flag of the opposing team
 		if (this.oppTeam < 1)
 			this.oppTeam = 1;
-		// oppTeam selects back_flag1..back_flag20 as resource[oppTeam - 1], so only 1..20 is
+		// oppTeam selects back_flag1..back_flag20 as backFlags[oppTeam - 1], so only 1..20 is
 		// valid. Values below 1 are forced to 1 above. A value above 20 throws here, which
 		// onSurfaceCreated catches as a loading failure and turns into Exit.
-		text.createTexture(resource[this.oppTeam - 1],kTexture_BackFlag);
+		texture.createTexture(backFlags[this.oppTeam - 1],kTexture_BackFlag);
 
-		text.createTexture(R.drawable.table, kTexture_TableTop);
-		text.createTexture(R.drawable.table2, kTexture_Table2);
-		text.createTexture(R.drawable.floorh2h,kTexture_H2HTable);
-		text.createTexture(R.drawable.net,kTexture_Net);		
-		text.createTexture(R.drawable.paddle0, kTexture_Paddle0);
-		text.createTexture(R.drawable.paddle1, kTexture_Paddle1);
-		text.createTexture(R.drawable.paddle2, kTexture_Paddle2);
-		text.createTexture(R.drawable.paddle3, kTexture_Paddle3);
-		text.createTexture(R.drawable.paddle4, kTexture_Paddle4);
-		text.createTexture(R.drawable.paddle5, kTexture_Paddle5);
-		text.createTexture(R.drawable.paddle6, kTexture_Paddle6);
-		text.createTexture(R.drawable.paddle7, kTexture_Paddle7);
-		text.createTexture(R.drawable.paddle8, kTexture_Paddle8);
-		text.createTexture(R.drawable.paddle9, kTexture_Paddle9);
+		texture.createTexture(R.drawable.table, kTexture_TableTop);
+		texture.createTexture(R.drawable.table2, kTexture_Table2);
+		texture.createTexture(R.drawable.floorh2h,kTexture_H2HTable);
+		texture.createTexture(R.drawable.net,kTexture_Net);		
+		texture.createTexture(R.drawable.paddle0, kTexture_Paddle0);
+		texture.createTexture(R.drawable.paddle1, kTexture_Paddle1);
+		texture.createTexture(R.drawable.paddle2, kTexture_Paddle2);
+		texture.createTexture(R.drawable.paddle3, kTexture_Paddle3);
+		texture.createTexture(R.drawable.paddle4, kTexture_Paddle4);
+		texture.createTexture(R.drawable.paddle5, kTexture_Paddle5);
+		texture.createTexture(R.drawable.paddle6, kTexture_Paddle6);
+		texture.createTexture(R.drawable.paddle7, kTexture_Paddle7);
+		texture.createTexture(R.drawable.paddle8, kTexture_Paddle8);
+		texture.createTexture(R.drawable.paddle9, kTexture_Paddle9);
 
-		text.createTexture(R.drawable.paddle0t, kTexture_Paddle0t);
-		text.createTexture(R.drawable.paddle1t, kTexture_Paddle1t);
-		text.createTexture(R.drawable.paddle2t, kTexture_Paddle2t);
-		text.createTexture(R.drawable.paddle3t, kTexture_Paddle3t);
-		text.createTexture(R.drawable.paddle4t, kTexture_Paddle4t);
-		text.createTexture(R.drawable.paddle5t, kTexture_Paddle5t);
-		text.createTexture(R.drawable.paddle6t, kTexture_Paddle6t);
-		text.createTexture(R.drawable.paddle7t, kTexture_Paddle7t);
-		text.createTexture(R.drawable.paddle8t, kTexture_Paddle8t);
-		text.createTexture(R.drawable.paddle9t, kTexture_Paddle9t);
+		texture.createTexture(R.drawable.paddle0t, kTexture_Paddle0t);
+		texture.createTexture(R.drawable.paddle1t, kTexture_Paddle1t);
+		texture.createTexture(R.drawable.paddle2t, kTexture_Paddle2t);
+		texture.createTexture(R.drawable.paddle3t, kTexture_Paddle3t);
+		texture.createTexture(R.drawable.paddle4t, kTexture_Paddle4t);
+		texture.createTexture(R.drawable.paddle5t, kTexture_Paddle5t);
+		texture.createTexture(R.drawable.paddle6t, kTexture_Paddle6t);
+		texture.createTexture(R.drawable.paddle7t, kTexture_Paddle7t);
+		texture.createTexture(R.drawable.paddle8t, kTexture_Paddle8t);
+		texture.createTexture(R.drawable.paddle9t, kTexture_Paddle9t);
 
-		text.createTexture(R.drawable.ball,kTexture_Ball);
-		text.createTexture(R.drawable.balltrans,kTexture_BallTrans);
-		text.createTexture(R.drawable.ballshadow,kTexture_BallShadow);
-		text.createTexture(R.drawable.paddleshadow,kTexture_PaddleShadow);
-		for (int n=0; n < digits.length; n++) text.createTexture(digits[n], kTexture_Num + n);
-		text.createTexture(R.drawable.gui_comma, kTexture_Comma);
-		text.createTexture(R.drawable.gui_ball, kTexture_BallCnt);
+		texture.createTexture(R.drawable.ball,kTexture_Ball);
+		texture.createTexture(R.drawable.balltrans,kTexture_BallTrans);
+		texture.createTexture(R.drawable.ballshadow,kTexture_BallShadow);
+		texture.createTexture(R.drawable.paddleshadow,kTexture_PaddleShadow);
+		for (int n=0; n < digits.length; n++) texture.createTexture(digits[n], kTexture_Num + n);
+		texture.createTexture(R.drawable.gui_comma, kTexture_Comma);
+		texture.createTexture(R.drawable.gui_ball, kTexture_BallCnt);
 		System.gc();
 		Thread.sleep(100);
-		for (int n=0; n < bignum.length; n++) text.createTexture(bignum[n], kTexture_LargeNum + n);
-		for (int n=0; n < multiplier.length; n++) text.createTexture(multiplier[n], kTexture_Multiplier + n);
+		for (int n=0; n < bignum.length; n++) texture.createTexture(bignum[n], kTexture_LargeNum + n);
+		for (int n=0; n < multiplier.length; n++) texture.createTexture(multiplier[n], kTexture_Multiplier + n);
 		for (int n=0; n < RING_TYPES.length; n++)
 		{
 			// Ring slot layout: each ring type n takes ten slots from kTexture_Ring + n*10, four
@@ -1165,13 +1165,13 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 			// RING_TYPES.length. r_ring follows at kTexture_Ring + L*16. For example, with L = 3,
 			// type 1 uses Ring+10..19 and Ring+36..41, and r_ring starts at Ring+48. Every type
 			// needs at least 4, 6 and 6 entries in its three groups.
-			for(int o=0; o<4; o++) text.createTexture(RING_TYPES[n][0][o], kTexture_Ring + n*10 + o);
-			for(int o=0; o<6; o++) text.createTexture(RING_TYPES[n][1][o], kTexture_Ring + n*10 + 4 + o);
-			for(int o=0; o<6; o++) text.createTexture(RING_TYPES[n][2][o], kTexture_Ring + RING_TYPES.length*10 + n*6 + o);
+			for(int o=0; o<4; o++) texture.createTexture(RING_TYPES[n][0][o], kTexture_Ring + n*10 + o);
+			for(int o=0; o<6; o++) texture.createTexture(RING_TYPES[n][1][o], kTexture_Ring + n*10 + 4 + o);
+			for(int o=0; o<6; o++) texture.createTexture(RING_TYPES[n][2][o], kTexture_Ring + RING_TYPES.length*10 + n*6 + o);
 		}
-		for (int n=0; n < r_ring.length; n++) text.createTexture(r_ring[n], kTexture_Ring + RING_TYPES.length*16+n);
+		for (int n=0; n < r_ring.length; n++) texture.createTexture(r_ring[n], kTexture_Ring + RING_TYPES.length*16+n);
 
-		text = null;  
+		texture = null;  
 	}
 	
 	
@@ -1183,71 +1183,71 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	 * height.
 	 */
 	private void showRotatedPlayerName(final int num) {
-		TextView mPlayerLabel = null;
+		TextView playerLabel = null;
 		int offset_y = 0;
 
 		if (gameMode == GAMEMODE.GAME_H2H) {
 			switch(num) {
 			case 0:
-				mPlayerLabel = (TextView) findViewById(R.id.kTag_Player11);
+				playerLabel = (TextView) findViewById(R.id.kTag_Player11);
 				int Player1KeyResourceId = getResources().getIdentifier("Player1Key", "string", getPackageName());
 				String text = getResources().getString(Player1KeyResourceId);
-				mPlayerLabel.setText(text);
-				mPlayerLabel.setTextColor(Color.YELLOW);
-				offset_y = (int) mPlayerLabel.getPaint().measureText(text);
+				playerLabel.setText(text);
+				playerLabel.setTextColor(Color.YELLOW);
+				offset_y = (int) playerLabel.getPaint().measureText(text);
 				RelativeLayout.LayoutParams rel_btn_low = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				rel_btn_low.setMargins(0, 0, 0, -mPlayerLabel.getHeight());
+				rel_btn_low.setMargins(0, 0, 0, -playerLabel.getHeight());
 				rel_btn_low.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				rel_btn_low.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				mPlayerLabel.setLayoutParams(rel_btn_low);
+				playerLabel.setLayoutParams(rel_btn_low);
 				break;
 			case 1:			
-				mPlayerLabel = (TextView) findViewById(R.id.kTag_Player21);		
+				playerLabel = (TextView) findViewById(R.id.kTag_Player21);		
 				int Player2KeyResourceId = getResources().getIdentifier("Player2Key", "string", getPackageName());
 				String text2 = getResources().getString(Player2KeyResourceId);
-				mPlayerLabel.setText(text2);
-				mPlayerLabel.setTextColor(Color.WHITE);
-				offset_y = (int) mPlayerLabel.getPaint().measureText(text2);
+				playerLabel.setText(text2);
+				playerLabel.setTextColor(Color.WHITE);
+				offset_y = (int) playerLabel.getPaint().measureText(text2);
 				RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				rel_btn.setMargins(0,offset_y,  0, 0);
 				rel_btn.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				rel_btn.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				mPlayerLabel.setLayoutParams(rel_btn);
+				playerLabel.setLayoutParams(rel_btn);
 
 				break;
 			case 2:
-				mPlayerLabel = (TextView) findViewById(R.id.kTag_Player12);
+				playerLabel = (TextView) findViewById(R.id.kTag_Player12);
 				int Player1KeyResourceIdW = getResources().getIdentifier("Player1Key", "string", getPackageName());
 				String textW = getResources().getString(Player1KeyResourceIdW);
-				mPlayerLabel.setText(textW);
-				mPlayerLabel.setTextColor(Color.WHITE);
-				offset_y = (int) mPlayerLabel.getPaint().measureText(textW);
+				playerLabel.setText(textW);
+				playerLabel.setTextColor(Color.WHITE);
+				offset_y = (int) playerLabel.getPaint().measureText(textW);
 				RelativeLayout.LayoutParams rel_btn_R = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				rel_btn_R.setMargins(0, 0,  0, -mPlayerLabel.getHeight());
+				rel_btn_R.setMargins(0, 0,  0, -playerLabel.getHeight());
 				rel_btn_R.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				rel_btn_R.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				mPlayerLabel.setLayoutParams(rel_btn_R);
+				playerLabel.setLayoutParams(rel_btn_R);
 				break;
 			case 3:
-				mPlayerLabel = (TextView) findViewById(R.id.kTag_Player22);
+				playerLabel = (TextView) findViewById(R.id.kTag_Player22);
 				int Player2KeyResourceIdW = getResources().getIdentifier("Player2Key", "string", getPackageName());
 				String textW2 = getResources().getString(Player2KeyResourceIdW);
-				mPlayerLabel.setText(textW2);
-				mPlayerLabel.setTextColor(Color.YELLOW);
-				offset_y = (int) mPlayerLabel.getPaint().measureText(textW2);
+				playerLabel.setText(textW2);
+				playerLabel.setTextColor(Color.YELLOW);
+				offset_y = (int) playerLabel.getPaint().measureText(textW2);
 				RelativeLayout.LayoutParams rel_btn_right = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				rel_btn_right.setMargins(0,offset_y,  0, 0);
 				rel_btn_right.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				rel_btn_right.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				mPlayerLabel.setLayoutParams(rel_btn_right);
+				playerLabel.setLayoutParams(rel_btn_right);
 				
 				break;
 			}
 		
-			mPlayerLabel.setVisibility(View.VISIBLE);
+			playerLabel.setVisibility(View.VISIBLE);
 		
 			AnimationSet label_transform = new AnimationSet(true);
-			mPlayerLabel.clearAnimation();
+			playerLabel.clearAnimation();
 
 			if (num < 2) {
 				RotateAnimation animation = new RotateAnimation(0.0f, -90.0f, 0, 0 );
@@ -1261,7 +1261,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 			// fillAfter keeps the labels rotated after the zero-length rotation finishes.
 			label_transform.setFillAfter(true);
 		
-			mPlayerLabel.startAnimation(label_transform);
+			playerLabel.startAnimation(label_transform);
 		}
 	}
 
@@ -1286,10 +1286,10 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 
 	private void showPlayer1Name() {		
 		if (gameMode != GAMEMODE.GAME_H2H  && gameMode != GAMEMODE.GAME_ARCADE ) {
-			TextView mPlayerLabel = (TextView) findViewById(R.id.kTag_Player1);	
+			TextView playerLabel = (TextView) findViewById(R.id.kTag_Player1);	
 			int Player1KeyResourceId = getResources().getIdentifier("Player1Key", "string", getPackageName());
-			mPlayerLabel.setText(getResources().getString(Player1KeyResourceId));
-			mPlayerLabel.setVisibility(View.VISIBLE);
+			playerLabel.setText(getResources().getString(Player1KeyResourceId));
+			playerLabel.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1299,10 +1299,10 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 
 	private void showPlayer2Name() {		
 		if (gameMode != GAMEMODE.GAME_H2H  && gameMode != GAMEMODE.GAME_ARCADE ) {
-			TextView mPlayerLabel = (TextView) findViewById(R.id.kTag_Player2);	
+			TextView playerLabel = (TextView) findViewById(R.id.kTag_Player2);	
 			int Player2KeyResourceId = getResources().getIdentifier("Player2Key", "string", getPackageName());
-			mPlayerLabel.setText(getResources().getString(Player2KeyResourceId));
-			mPlayerLabel.setVisibility(View.VISIBLE);
+			playerLabel.setText(getResources().getString(Player2KeyResourceId));
+			playerLabel.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1312,8 +1312,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	
 	
 	//load back flag
-	private void loadBackFlag(int resId) {
-		this.oppTeam = resId;
+	private void loadBackFlag(int team) {
+		this.oppTeam = team;
 	}
 
 	/**
