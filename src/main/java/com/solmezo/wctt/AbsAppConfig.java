@@ -74,8 +74,8 @@ public abstract class AbsAppConfig {
         if (mInstance == null) {
             try {
                 // the concrete config class is picked by name
-                Class<?> ConfigClass = Class.forName("com.solmezo.wctt.AppConfig");
-                mInstance = (AbsAppConfig) ConfigClass.newInstance();
+                Class<?> configClass = Class.forName("com.solmezo.wctt.AppConfig");
+                mInstance = (AbsAppConfig) configClass.newInstance();
             } catch (Exception e) {
                 throw new RuntimeException("AbsAppConfig::getInstance: create config failed", e);
             }

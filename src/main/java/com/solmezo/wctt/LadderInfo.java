@@ -323,14 +323,14 @@ public void setupLadder() {
 			    startTrophyAnim();
 			    new Stats(context, new OpenFeintGC(context)).unlockPaddle(7);
 			    //bg music for myTeam
-				MainActivity cast_obj = (MainActivity) context;
+				MainActivity mainActivity = (MainActivity) context;
 				try {
 					// Starts the anthem only if it is not already playing, so drawing the ladder
 					// again does not restart it. A null sound service is ignored.
-					if (cast_obj.mSndService.isAnthemPlaying() == false) {
-					    cast_obj.mSndService.stopBackgroundSounds();
+					if (mainActivity.mSndService.isAnthemPlaying() == false) {
+					    mainActivity.mSndService.stopBackgroundSounds();
 						// Sound ids start at 100 for team 1, so team 20 plays 119.
-						cast_obj.mSndService.playSound(100+myTeam-1, 0);
+						mainActivity.mSndService.playSound(100+myTeam-1, 0);
 					}
 				} catch (NullPointerException e) {}
 		  }

@@ -908,8 +908,8 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 			mAlertState = ALERT_LANGUAGE_SELECTION;
 			GameAlertDialogs alert = new GameAlertDialogs(this, this);
 			int id = getResources().getIdentifier("LanguageButton", "string", "com.solmezo.wctt");
-			int Langid = getResources().getIdentifier(locCode, "string", "com.solmezo.wctt");
-			String langStr = getResources().getString(Langid);
+			int langId = getResources().getIdentifier(locCode, "string", "com.solmezo.wctt");
+			String langStr = getResources().getString(langId);
 			alert.createOKCancelDialog(getResources().getString(id), langStr);
 	    }
 	}
@@ -1337,8 +1337,8 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 			    				mAlertState = ALERT_LANGUAGE_SELECTION;
 			    				alert = new GameAlertDialogs(MainActivity.this, MainActivity.this);
 			    				int id = getResources().getIdentifier("LanguageButton", "string", "com.solmezo.wctt");
-			    				int Langid = getResources().getIdentifier(locCode, "string", "com.solmezo.wctt");
-			    				String langStr = getResources().getString(Langid);
+			    				int langId = getResources().getIdentifier(locCode, "string", "com.solmezo.wctt");
+			    				String langStr = getResources().getString(langId);
 			    				alert.createOKCancelDialog(getResources().getString(id), langStr);
 				            }
 			    		}

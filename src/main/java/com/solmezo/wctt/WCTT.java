@@ -493,8 +493,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	}
 
 	private void ShowInvalidScreenSizeAlert() {
-        GameAlertDialogs aler = new GameAlertDialogs(this,this);
-        aler.createOKDialog("Your device density is not supported. Application will be closed.");
+        GameAlertDialogs alert = new GameAlertDialogs(this,this);
+        alert.createOKDialog("Your device density is not supported. Application will be closed.");
 	}
 	
 	private void startBackgroundMusic(final int sound_id) {
@@ -506,8 +506,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	}
 
 	public void unlockPaddle(final int paddle) {
-		boolean Trial = AbsAppConfig.getInstance().isTrialBuild(this);
-		if (!Trial) {
+		if (!AbsAppConfig.getInstance().isTrialBuild(this)) {
 			Stats stats = new Stats(this, new OpenFeintGC(this));
 			stats.unlockPaddle(paddle);
 		}
@@ -1190,8 +1189,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 			switch(num) {
 			case 0:
 				playerLabel = (TextView) findViewById(R.id.kTag_Player11);
-				int Player1KeyResourceId = getResources().getIdentifier("Player1Key", "string", getPackageName());
-				String text = getResources().getString(Player1KeyResourceId);
+				int player1KeyResourceId = getResources().getIdentifier("Player1Key", "string", getPackageName());
+				String text = getResources().getString(player1KeyResourceId);
 				playerLabel.setText(text);
 				playerLabel.setTextColor(Color.YELLOW);
 				offset_y = (int) playerLabel.getPaint().measureText(text);
@@ -1203,8 +1202,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 				break;
 			case 1:			
 				playerLabel = (TextView) findViewById(R.id.kTag_Player21);		
-				int Player2KeyResourceId = getResources().getIdentifier("Player2Key", "string", getPackageName());
-				String text2 = getResources().getString(Player2KeyResourceId);
+				int player2KeyResourceId = getResources().getIdentifier("Player2Key", "string", getPackageName());
+				String text2 = getResources().getString(player2KeyResourceId);
 				playerLabel.setText(text2);
 				playerLabel.setTextColor(Color.WHITE);
 				offset_y = (int) playerLabel.getPaint().measureText(text2);
@@ -1217,8 +1216,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 				break;
 			case 2:
 				playerLabel = (TextView) findViewById(R.id.kTag_Player12);
-				int Player1KeyResourceIdW = getResources().getIdentifier("Player1Key", "string", getPackageName());
-				String textW = getResources().getString(Player1KeyResourceIdW);
+				int player1KeyResourceIdW = getResources().getIdentifier("Player1Key", "string", getPackageName());
+				String textW = getResources().getString(player1KeyResourceIdW);
 				playerLabel.setText(textW);
 				playerLabel.setTextColor(Color.WHITE);
 				offset_y = (int) playerLabel.getPaint().measureText(textW);
@@ -1230,8 +1229,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 				break;
 			case 3:
 				playerLabel = (TextView) findViewById(R.id.kTag_Player22);
-				int Player2KeyResourceIdW = getResources().getIdentifier("Player2Key", "string", getPackageName());
-				String textW2 = getResources().getString(Player2KeyResourceIdW);
+				int player2KeyResourceIdW = getResources().getIdentifier("Player2Key", "string", getPackageName());
+				String textW2 = getResources().getString(player2KeyResourceIdW);
 				playerLabel.setText(textW2);
 				playerLabel.setTextColor(Color.YELLOW);
 				offset_y = (int) playerLabel.getPaint().measureText(textW2);
@@ -1287,8 +1286,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	private void showPlayer1Name() {		
 		if (gameMode != GAMEMODE.GAME_H2H  && gameMode != GAMEMODE.GAME_ARCADE ) {
 			TextView playerLabel = (TextView) findViewById(R.id.kTag_Player1);	
-			int Player1KeyResourceId = getResources().getIdentifier("Player1Key", "string", getPackageName());
-			playerLabel.setText(getResources().getString(Player1KeyResourceId));
+			int player1KeyResourceId = getResources().getIdentifier("Player1Key", "string", getPackageName());
+			playerLabel.setText(getResources().getString(player1KeyResourceId));
 			playerLabel.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1300,8 +1299,8 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	private void showPlayer2Name() {		
 		if (gameMode != GAMEMODE.GAME_H2H  && gameMode != GAMEMODE.GAME_ARCADE ) {
 			TextView playerLabel = (TextView) findViewById(R.id.kTag_Player2);	
-			int Player2KeyResourceId = getResources().getIdentifier("Player2Key", "string", getPackageName());
-			playerLabel.setText(getResources().getString(Player2KeyResourceId));
+			int player2KeyResourceId = getResources().getIdentifier("Player2Key", "string", getPackageName());
+			playerLabel.setText(getResources().getString(player2KeyResourceId));
 			playerLabel.setVisibility(View.VISIBLE);
 		}
 	}
