@@ -195,7 +195,7 @@ public class LadderInfo  {
 	 * It returns 0 when every team is taken.
 	 */
 	private int getUnusedTeam(int myChosenTeam, int lower, int upper) {
-		Boolean isUsed;
+		boolean isUsed;
 		int returnVal = 0;
 		for (int i=lower; i<=upper; i++) {
 			isUsed = false;
@@ -242,21 +242,20 @@ public class LadderInfo  {
  */
 public void setupLadder() {
 		
-		int flag = myTeam;
 		int i,j;
 		
 		for (i=0; i<round; i++) {
 			if (i == 0) {
 				for (j=0; j<8; j++) {
-					if (flag == ladder[i][j]) {
+					if (myTeam == ladder[i][j]) {
 						int tmp = ladder[i][j];
-						ladder[i][j] = getAlternateTeam(flag);
+						ladder[i][j] = getAlternateTeam(myTeam);
 						if (oppTeam == tmp) {
 							oppTeam = ladder[i][j];
 						}
 					}
 				}
-				ladder[i][0] = flag;
+				ladder[i][0] = myTeam;
 				int[] flagViews={R.id.flag1Round1,R.id.flag2Round1,R.id.flag3Round1,R.id.flag4Round1,
 						R.id.flag5Round1,R.id.flag6Round1,R.id.flag7Round1,R.id.flag8Round1};
 				int[] layoutViews={R.id.flag1Round1Layout,R.id.flag2Round1Layout,R.id.flag3Round1Layout,R.id.flag4Round1Layout,
@@ -409,8 +408,7 @@ public void setupLadder() {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inScaled = false;
 				Bitmap tournTeam = BitmapFactory.decodeResource(context.getResources(), Constants.flags[ladder[currentRound][i]], options);
-				int my_ladder = ladderResIndex[currentRound][i];
-				ImageView myLadderImage = (ImageView)context.findViewById(my_ladder);
+				ImageView myLadderImage = (ImageView)context.findViewById(ladderResIndex[currentRound][i]);
 				myLadderImage.setImageBitmap(tournTeam);
 				myLadderImage.setVisibility(View.VISIBLE);
 				

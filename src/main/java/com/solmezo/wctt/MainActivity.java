@@ -595,7 +595,6 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 		{
 			//NO-OP
 		}
-		return;
 	}
     
     @Override
@@ -770,8 +769,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 				preferences.edit().putInt("country_unchievement", -1).commit();
 				TextView customText = (TextView) findViewById(R.id.achievement_text);
 				int id = getResources().getIdentifier("UnlockPaddleKey", "string", "com.solmezo.wctt");
-				String str = getResources().getString(id);
-				customText.setText(str);
+				customText.setText(getResources().getString(id));
 				ImageView ach_icon = (ImageView) findViewById(R.id.achievement_icon);
 				int achievement_id[] = {R.drawable.achievement_25,R.drawable.achievement_24,R.drawable.achievement_4,
 						R.drawable.achievement_8,R.drawable.achievement_12,R.drawable.achievement_21,
@@ -794,8 +792,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 				
 				TextView customText = (TextView) findViewById(R.id.achievement_text);
 				int id = getResources().getIdentifier("UnlockCountryKey", "string", "com.solmezo.wctt");
-				String str = getResources().getString(id);
-				customText.setText(str);
+				customText.setText(getResources().getString(id));
 				
 				ImageView ach_icon = (ImageView) findViewById(R.id.achievement_icon);
 				int achievement_id[] = {R.drawable.achievement_1,R.drawable.achievement_3,R.drawable.achievement_27,
@@ -2148,7 +2145,6 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 		{
 			//NO-OP
 		}
-		return;
 	}
 	
 	@Override
@@ -2345,7 +2341,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 		        		// the match to the next round.
 		        		stats.saveTournStats(myTeamIndex, didWinGame, myPoints, hisPoints, ladders.getRound());
 		        		if (didWinGame)
-		        			ladders.incrementRound(result==0 ? false : true);
+		        			ladders.incrementRound(result != 0);
 			    	}
 				} catch(NullPointerException npe)
 				{
@@ -2653,8 +2649,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 	    			{
 			        	public void onClick(View v) {
 			        		playSound(2, 0);
-			        		Integer i = (Integer) v.getTag();
-			        		my_paddle = i;
+			        		my_paddle = (Integer) v.getTag();
 	        			    Intent intent = new Intent(MainActivity.this, WCTT.class);
 	        			    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	        			    intent.putExtra("com.solmezo.wctt.TAppStates", WCTT.TAppStates.Game);
@@ -2774,7 +2769,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 	    	for (int i = 0; i < 10; i++){
 	    		SharedPreferences paddle = getSharedPreferences("paddle"+i,MODE_PRIVATE);
 	    		SharedPreferences.Editor editor2 = paddle.edit();
-	    		boolean locked = i < 2 ? false : true;
+	    		boolean locked = i >= 2;
 	    		editor2.putBoolean("isLocked", locked);
 	    		editor2.commit();
 	    	}
@@ -2784,8 +2779,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
     private boolean isPaddleLocked(int paddleIndex) {
 	    SharedPreferences paddle = getSharedPreferences("paddle"+paddleIndex,MODE_PRIVATE);
 	    // A paddle with no stored value counts as locked.
-	    boolean isLocked = paddle.getBoolean("isLocked", true);
-	    return isLocked;
+	    return paddle.getBoolean("isLocked", true);
 	}
 
     /**
@@ -2866,7 +2860,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 		{
 			for(int i = 0; i < 21; i++){
 		    		SharedPreferences.Editor editor = getSharedPreferences("Countries"+i,MODE_PRIVATE).edit();
-		    		boolean locked = i < 2 ? false : true;
+		    		boolean locked = i >= 2;
 		    		editor.putBoolean("isLocked", locked).
 		    			   putInt("star0win", 0).
 		    			   putInt("star1win", 0).
@@ -3170,7 +3164,7 @@ public class MainActivity extends AbstractBillingActivity implements GameAlertDi
 		        			removeAllViews(view);
 		        			parent.removeView(view);
 				    		getLayoutInflater().inflate(R.layout.mainmenu_1, parent);
-				    		AnimationScrollMenuLeft((RelativeLayout)findViewById(R.id.rootLayout));
+				    		AnimationScrollMenuLeft(findViewById(R.id.rootLayout));
 		            	}
 		    			
 		    			if (state == MENUSTATE.OPTIONSMENU)
@@ -3676,14 +3670,14 @@ private void setupArcadeStats()
 	                if (child instanceof ViewGroup)
 	                {
 	                        cleanupViewGroup((ViewGroup) child, removeSubViews);
-	                        ((ViewGroup)child).setBackgroundResource(0);
-	                        ((ViewGroup)child).setBackgroundDrawable(null);
+	                        child.setBackgroundResource(0);
+	                        child.setBackgroundDrawable(null);
 	                }
 	                if (child instanceof ImageButton)           
 	                {                   
-	                    ((ImageButton)child).setBackgroundResource(0);
-	                    ((ImageButton)child).setOnClickListener(null);
-	                    ((ImageButton)child).setBackgroundDrawable(null);
+	                    child.setBackgroundResource(0);
+	                    child.setOnClickListener(null);
+	                    child.setBackgroundDrawable(null);
 	                }
 	                
 	                if (child.getBackground()!=null)
@@ -3696,15 +3690,15 @@ private void setupArcadeStats()
 	                if (child instanceof ImageView)           
 	                {
 	                	((ImageView)child).setImageBitmap(null);
-	                	((ImageView)child).setBackgroundResource(0);
-	 					((ImageView)child).setBackgroundDrawable(null);
+	                	child.setBackgroundResource(0);
+	 					child.setBackgroundDrawable(null);
 	                }
 	 
 	                if (child instanceof Button)
 	                {
-	                	((Button)child).setOnClickListener(null);
-	                	((Button)child).setBackgroundResource(0);
-	                	((Button)child).setBackgroundDrawable(null);
+	                	child.setOnClickListener(null);
+	                	child.setBackgroundResource(0);
+	                	child.setBackgroundDrawable(null);
 	                }
 	                
 	                if (removeSubViews == true)

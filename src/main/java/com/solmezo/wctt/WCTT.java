@@ -709,29 +709,27 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 	}
 
 	private void readIntent( final Intent intent) {
-		Intent actIntent =  intent;
-		
-		if (actIntent.getSerializableExtra("com.solmezo.wctt.TAppStates") != null) {
-			mState = (TAppStates) actIntent.getSerializableExtra("com.solmezo.wctt.TAppStates");
+		if (intent.getSerializableExtra("com.solmezo.wctt.TAppStates") != null) {
+			mState = (TAppStates) intent.getSerializableExtra("com.solmezo.wctt.TAppStates");
 		}
-		if (actIntent.getSerializableExtra("com.solmezo.wctt.Constants.GAMEMODE") != null) {
-			gameMode = (GAMEMODE) actIntent.getSerializableExtra("com.solmezo.wctt.Constants.GAMEMODE");
+		if (intent.getSerializableExtra("com.solmezo.wctt.Constants.GAMEMODE") != null) {
+			gameMode = (GAMEMODE) intent.getSerializableExtra("com.solmezo.wctt.Constants.GAMEMODE");
 		}
-		if ( actIntent.hasExtra("paddleindex")) {
-			my_paddle =  actIntent.getIntExtra("paddleindex",0);
+		if ( intent.hasExtra("paddleindex")) {
+			my_paddle =  intent.getIntExtra("paddleindex",0);
 		}
 
-		if (actIntent.hasExtra("oppTeam")) {
-			oppTeam = actIntent.getIntExtra("oppTeam",0);
+		if (intent.hasExtra("oppTeam")) {
+			oppTeam = intent.getIntExtra("oppTeam",0);
 		}
 
-		if (actIntent.hasExtra("myTeam")) {
-			myTeam = actIntent.getIntExtra("myTeam",0);
+		if (intent.hasExtra("myTeam")) {
+			myTeam = intent.getIntExtra("myTeam",0);
 		}
 
 		// state_game feeds mGameState directly, for example 4 for a new game or 1 to resume.
-		if (actIntent.hasExtra("state_game")) {
-			mGameState = actIntent.getIntExtra("state_game", -1);
+		if (intent.hasExtra("state_game")) {
+			mGameState = intent.getIntExtra("state_game", -1);
 		}
 		
 	}
@@ -1102,7 +1100,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 
 		texture = new Texture2D(this);
 		for (int i = 0 ; i < flags.length ; i++) {
-			texture.createTexture(flags[i],i+0);  
+			texture.createTexture(flags[i],i);  
 		}
 		for (int i = 0 ; i < stars.length ; i++) {
 			texture.createTexture(stars[i],i+41);  
@@ -1594,9 +1592,6 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 		View target1 = findViewById(R.id.faultanimationh2hPlayer1);
 		View target2 = findViewById(R.id.faultanimationh2hPlayer2);
 		
-		final int direction_final = direction;
-		
-	
 		AnimationSet set = new AnimationSet(true);
 		target1.setVisibility(View.VISIBLE);
 		target2.setVisibility(View.VISIBLE);
@@ -1611,7 +1606,7 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 			public void onAnimationStart(final Animation animation) {}
 			public void onAnimationRepeat(final Animation animation) {}
 			public void onAnimationEnd(final Animation animation) {
-				if (direction_final == 1) {
+				if (direction == 1) {
 					animationFaultPauseH2H();					
 				}
 				else {
@@ -1636,7 +1631,6 @@ public class WCTT extends Activity implements GameAlertDialogs.AlertDialogAction
 		View target1 = findViewById(R.id.textanimationh2hPlayer1);
 		View target2 = findViewById(R.id.textanimationh2hPlayer2);
 		AnimationSet set = new AnimationSet(true);
-		final int direction_final = direction;
 		final int animation_final = animation;
 		
 		target1.clearAnimation();
